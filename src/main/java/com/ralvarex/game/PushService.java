@@ -1,0 +1,83 @@
+package com.ralvarex.game;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.List;
+
+/**
+ * Posts a local notification from the Title, Content and Key extras while the app is not in front.
+ */
+public class PushService extends Service {
+    private Context mContext = null;
+
+    private boolean isRunningForeground(Context context) {
+        // Only the top task is checked. The app counts as foreground when its package owns that
+        // task's top activity.
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        if (runningTasks.size() > 0 && runningTasks.get(0) != null) {
+            String packageName = runningTasks.get(0).topActivity.getPackageName();
+            if (!TextUtils.isEmpty(packageName) && packageName.equals(getPackageName())) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        this.mContext = this;
+        super.onCreate();
+    }
+
+    @Override // android.app.Service
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Log.e("PushService", "onStart!");
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.e("PushService", "onStartCommand");
+        // The system may restart the service with a null intent. Nothing is posted then.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        // All three extras are required. If one is missing, the call is ignored silently.
+        if (intent.hasExtra("Title") && intent.hasExtra("Content") && intent.hasExtra("Key")) {
+            // Only notify while the app is in the background
+            if (!isRunningForeground(this.mContext)) {
+                Log.e("PushService", "i am coming!");
+                String title = intent.getStringExtra("Title");
+                String content = intent.getStringExtra("Content");
+                String key = intent.getStringExtra("Key");
+                // Resolves to 0 when the package has no mipmap named ic_launcher.
+                int identifier = getResources().getIdentifier("ic_launcher", "mipmap", getPackageName());
+                // Key must be a decimal integer. Posting again with the same key replaces the
+                // earlier notification.
+                int notificationId = Integer.parseInt(key);
+                Intent activityIntent = new Intent(this.mContext, Activity.class);
+                // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
+                Notification build = new Notification.Builder(this.mContext).setContentTitle(title).setContentText(content).setSmallIcon(identifier).setWhen(System.currentTimeMillis()).setDefaults(-1).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this.mContext, 0, activityIntent, 0)).build();
+                ((NotificationManager) getSystemService("notification")).notify(notificationId, build);
+            }
+            return super.onStartCommand(intent, flags, startId);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

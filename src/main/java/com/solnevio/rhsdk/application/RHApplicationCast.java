@@ -1,0 +1,62 @@
+package com.solnevio.rhsdk.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.solnevio.rhsdk.RHSDK;
+import com.solnevio.rhsdk.interfaces.RHApplicationListener;
+import com.solnevio.rhsdk.utils.encrypt.JavaEncryptAppUtils;
+
+/**
+ * Application entry point that forwards the lifecycle callbacks to RHSDK and acts as its own
+ * RHApplicationListener.
+ */
+public class RHApplicationCast extends Application implements RHApplicationListener {
+    String encodedKey;
+
+    @Override // android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        // The listener is registered before SDKAppCreate runs, so it is already in place if that
+        // call uses it.
+        RHSDK.getInstance().setYHApplicationListener(this);
+        RHSDK.getInstance().SDKAppCreate(this);
+    }
+
+    @Override // android.app.Application
+    protected void attachBaseContext(Context base) {
+        // The SDK hook sees the base context before the framework attaches it to this Application.
+        RHSDK.getInstance().SDKAppAttachBaseContext(this, base);
+        super.attachBaseContext(base);
+    }
+
+    @Override // android.app.Application
+    public void onConfigurationChanged(Configuration newConfig) {
+        RHSDK.getInstance().SDKAppConfigurationChangedSDK(this, newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    public Object loadSDKTipListeners(String name, String title, String msg) {
+        // The arguments are ignored. The result is cached in encodedKey for later loadSDK calls.
+        this.encodedKey = JavaEncryptAppUtils.encodingMD5("com.yinhu.sdk.YHApplication", "com.yinhu.sdk", "#djy_sdk");
+        return this.encodedKey;
+    }
+
+    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    public String loadSDK() {
+        // Returns null until loadSDKTipListeners has run at least once.
+        return this.encodedKey;
+    }
+
+    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    public Object toObjectListeners(Object object) {
+        return object;
+    }
+
+    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    public Object waitTime(String data) {
+        return data;
+    }
+}
