@@ -3,11 +3,13 @@ package com.ralvarex.game;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,6 +34,17 @@ public class PushService extends Service {
             return false;
         }
         return false;
+    }
+
+    /**
+     * From API 26 a notification without a channel is dropped, so it goes to the "push" channel.
+     */
+    private Notification.Builder newBuilder() {
+        if (Build.VERSION.SDK_INT < 26) {
+            return new Notification.Builder(this.mContext);
+        }
+        ((NotificationManager) getSystemService("notification")).createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        return new Notification.Builder(this.mContext, "push");
     }
 
     @Override // android.app.Service
@@ -73,7 +86,7 @@ public class PushService extends Service {
                 int notificationId = Integer.parseInt(key);
                 Intent activityIntent = new Intent(this.mContext, Activity.class);
                 // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-                Notification build = new Notification.Builder(this.mContext).setContentTitle(title).setContentText(content).setSmallIcon(identifier).setWhen(System.currentTimeMillis()).setDefaults(-1).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this.mContext, 0, activityIntent, 0)).build();
+                Notification build = newBuilder().setContentTitle(title).setContentText(content).setSmallIcon(identifier).setWhen(System.currentTimeMillis()).setDefaults(-1).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this.mContext, 0, activityIntent, 0)).build();
                 ((NotificationManager) getSystemService("notification")).notify(notificationId, build);
             }
             return super.onStartCommand(intent, flags, startId);

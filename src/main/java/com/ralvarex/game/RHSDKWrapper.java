@@ -74,8 +74,9 @@ public class RHSDKWrapper extends SDKWrapper {
             @Override
             public void onResult(int i, String s) {
 
-                // Code 1 means init succeeded, 2 and 3 both mean init failed, and any other code
-                // is ignored. The code is forwarded as text, e.g. 3 becomes "3".
+                // Code 1 means init succeeded, 2 and 3 both mean init failed, 5 a failed login, 10
+                // and 11 a paid and a failed payment; any other code is ignored. The code is
+                // forwarded as text, e.g. 3 becomes "3".
                 switch (i) {
                     case 1:
                         mInitResult = "success";
@@ -91,6 +92,16 @@ public class RHSDKWrapper extends SDKWrapper {
                         mInitResult = "fail";
                         Log.w("JY Debug", "init sdk fail: " + 3 + "  " + s);
                         onInitResult(mInitResult, s, i + "");
+                        break;
+                    case 5:
+                        mIsLogined = false;
+                        onLoginResult("fail", s, i + "", "");
+                        break;
+                    case 10:
+                        onPayResult("success", s, i + "", "");
+                        break;
+                    case 11:
+                        onPayResult("fail", s, i + "", "");
                         break;
                     default:
                         break;

@@ -35,14 +35,14 @@ import com.solnevio.rhsdk.plugin.UserPlugin;
 import com.solnevio.rhsdk.tasks.ConfigTask;
 import com.solnevio.rhsdk.tasks.VerifyTokenTask;
 import com.solnevio.rhsdk.ui.BaseFunction;
-import com.solnevio.rhsdk.ui.RealNameActivity;
 import com.solnevio.rhsdk.utils.HttpUtils;
-import com.solnevio.rhsdk.utils.MiitHelper;
 import com.solnevio.rhsdk.utils.PluginFactory;
 import com.solnevio.rhsdk.utils.RHLogger;
 import com.solnevio.rhsdk.utils.SDKTools;
 import com.solnevio.rhsdk.utils.SdkUtils;
 import com.solnevio.rhsdk.utils.SimulatorTool;
+import com.solnevio.sdk.ui.RealNameActivity;
+import com.solnevio.sdk.utils.MiitHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -881,8 +881,7 @@ public class RHSDK {
 
     /**
      * This variant also wires up the YH listener. Failures in the proxy listeners are caught so
-     * the YH step still runs. Unlike onAppAttachBaseContext, it does not copy sdk_config into
-     * UConfigs.
+     * the YH step still runs.
      */
     public void SDKAppAttachBaseContext(Application application,Context base){
         this.application = application;
@@ -890,6 +889,9 @@ public class RHSDK {
         this.applicationListeners.clear();
         PluginFactory.getInstance().loadPluginInfo(base);
         this.developInfo = PluginFactory.getInstance().getSDKParams(base);
+        if (this.developInfo != null && this.developInfo.contains("sdk_config")) {
+            UConfigs.SDK_CONFIG = this.developInfo.getString("sdk_config");
+        }
         if (SDKTools.isFileExists(base, "developer_configs.properties")){
             this.YHdevelopInfo = PluginFactory.getInstance().getYHSDKParams(base);
         }
@@ -971,6 +973,7 @@ public class RHSDK {
             // NEW_TASK is set so startActivity works even if the stored context is not in a task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", path);
+            intent.putExtra("openRealNameAuth", tokenData.getOpenRealNameAuth());
             RHSDK.getInstance().getContext().startActivity(intent);
         } else{
             try {

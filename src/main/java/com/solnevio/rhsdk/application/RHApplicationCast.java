@@ -26,9 +26,9 @@ public class RHApplicationCast extends Application implements RHApplicationListe
 
     @Override // android.app.Application
     protected void attachBaseContext(Context base) {
-        // The SDK hook sees the base context before the framework attaches it to this Application.
-        RHSDK.getInstance().SDKAppAttachBaseContext(this, base);
+        // Attached first, so the SDK hook can read this Application's meta-data.
         super.attachBaseContext(base);
+        RHSDK.getInstance().SDKAppAttachBaseContext(this, base);
     }
 
     @Override // android.app.Application

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solnevio.rhsdk.RHSDK;
 import com.solnevio.rhsdk.bean.UConfigs;
-import com.solnevio.rhsdk.utils.MiitHelper;
+import com.solnevio.sdk.utils.MiitHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

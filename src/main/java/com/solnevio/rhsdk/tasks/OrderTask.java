@@ -132,7 +132,7 @@ public class OrderTask extends AsyncTask<PayParams, Void, String> {
                     mPayParams.setChannelOrder(sdkOrder);
 
                     onPays.onPay(mPayParams); }
-                else if (UConfigs.isAllowAntiTips = (code == 20001 || code == 20003)) {
+                else if (code == 20001 || code == 20003) {
                    BaseFunction.antiAddictionDialog(code,message);
                 } else {
                     RHLogger.getInstance().d("获取订单失败 ：" + message);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.solnevio.sdk.PJSDK;
 import com.solnevio.sdk.bean.UConfigs;
 import com.solnevio.sdk.utils.ResourceUtils;

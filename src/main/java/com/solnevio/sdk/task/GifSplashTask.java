@@ -13,8 +13,9 @@ import android.util.Log;
 
 import com.solnevio.sdk.PJSDK;
 import com.solnevio.sdk.bean.UConfigs;
-import com.solnevio.sdk.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.solnevio.sdk.listener.GifSplashListener;
+import com.solnevio.sdk.utils.AppCacheUtils;
 import com.solnevio.sdk.utils.Logger;
 import com.solnevio.sdk.utils.StringUtils;
 import com.solnevio.sdk.utils.Utils;
@@ -126,6 +127,12 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                             UConfigs.popupUrl = initJson.optString("popupUrl");//弹窗
                             UConfigs.reportUrl = initJson.optString("reportUrl");//上报地址
                             UConfigs.showFloat = initJson.optInt("showFloat");//悬浮球
+                            UConfigs.privatekey = initJson.optString("privatekey");//角色上报的密钥
+                            UConfigs.reqSecond = initJson.optInt("reqSecond");//悬浮球隐藏周期
+                            UConfigs.ExitGame_ADImageUrl = initJson.optString("exitImg");//退出广告图
+                            UConfigs.ExitGame_Url = initJson.optString("exitUrl");
+                            UConfigs.popupList = initJson.optJSONArray("popupList");//登录后弹窗
+                            AppCacheUtils.get(mContext).put("configuration", s);
                             // For example, "a/b/splash01.gif" gives "splash01". This name is the
                             // cache key compared against splashFileName.
                             String urlFileName = getFileName(UConfigs.splashUrl);
@@ -249,12 +256,13 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                 HttpURLConnection connection;
                 try {
                     connection = (HttpURLConnection) new URL(path).openConnection();
-                    int contentLength = connection.getContentLength();
-                    Log.d("solnevio","文件大小为：" + contentLength + "btye");
                     connection.setRequestMethod("GET");
                     // Only a connect timeout is set. Reads can block for as long as the server
                     // keeps the stream open.
                     connection.setConnectTimeout(10 * 1000);
+                    // Reading the length connects, so it comes after the set-up above.
+                    int contentLength = connection.getContentLength();
+                    Log.d("solnevio","文件大小为：" + contentLength + "btye");
                     InputStream is = connection.getInputStream();
                     //创建一个字节数组输出流
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();

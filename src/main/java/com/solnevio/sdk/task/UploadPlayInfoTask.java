@@ -45,7 +45,7 @@ public class UploadPlayInfoTask implements BaseTask {
 
         params.put("token", Utils.getTokenByUserName(Consts.CUR_USERNAME));
 
-        HttpUtils.post("https://sdk.gamesdk.example/report/role.do", params, new HttpListener(){
+        HttpUtils.post("https://sdk-api.example/report/role.do", params, new HttpListener(){
             @Override
             public void onSuccess(JSONObject data, String msg) {
                 super.onSuccess(data, msg);

@@ -1,0 +1,6 @@
+package com.solnevio.sdk.task;
+
+public interface BaseTask {
+
+    void start();
+}

@@ -1,0 +1,102 @@
+package com.solnevio.rhsdk.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.ralvarex.PlatformHandler;
+import com.solnevio.rhsdk.TestGame;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+import stubserver.Users;
+import support.Host;
+
+/** Without channel plugins the SDK simulates the channel with test dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class SimulationModeTest {
+
+    private static AlertDialog dialog(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        return dialog;
+    }
+
+    private static void tap(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        Host.run(50);
+    }
+
+    private static Users.User testUser() {
+        // The test login signs in the fixed account testUser; the stand-in knows it as an adult.
+        Users.User user = Users.byName("testUser");
+        if (user == null) {
+            user = Users.create("testUser", "YOUR_PASSWORD");
+        }
+        user.realNameStatus = 1;
+        return user;
+    }
+
+    private static void login(TestGame game) {
+        PlatformHandler.login("");
+        Host.run(50);
+        tap(dialog("登录功能验证"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.waitFor(() -> TestGame.event("sdk_login_result") != null
+                && TestGame.event("sdk_login_result").has("info"), 10000));
+    }
+
+    @Test
+    public void loginAndPayRunThroughTheTestDialogs() throws Exception {
+        TestGame game = TestGame.start(false);
+        Users.User user = testUser();
+        assertEquals("success", game.init().getString("result"));
+        assertEquals("模拟初始化成功", ShadowToast.getTextOfLatestToast());
+
+        PlatformHandler.login("");
+        Host.run(50);
+        tap(dialog("登录功能验证"), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(game.codes.contains(5));
+
+        login(game);
+        JSONObject info = TestGame.event("sdk_login_result").getJSONObject("info");
+        assertEquals(user.uid, info.getString("uid"));
+        assertEquals(user.token, info.getString("token"));
+
+        PlatformHandler.pay(TestGame.payJson("sim-1", 6));
+        Host.run(50);
+        tap(dialog("支付功能验证"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.waitFor(() -> game.codes.contains(10), 10000));
+        assertTrue(new ArrayList<>(StubServer.log).stream().anyMatch(l -> l.contains("cpOrderNo=sim-1") && l.contains("uid=" + user.uid)));
+    }
+
+    @Test
+    public void switchAccountAndLogoutDialogsReportTheirCodes() {
+        TestGame game = TestGame.start(false);
+        testUser();
+        game.init();
+        login(game);
+
+        UserPlugin.getInstance().switchLogin();
+        Host.run(50);
+        tap(dialog("模拟切换账号"), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(Integer.valueOf(9), game.codes.get(game.codes.size() - 1));
+
+        PlatformHandler.logout("");
+        Host.run(50);
+        game.codes.clear();
+        tap(dialog("模拟退出账号"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[8]", game.codes.toString());
+        assertEquals("success", TestGame.event("sdk_logout_result").optString("result"));
+    }
+}
