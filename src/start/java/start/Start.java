@@ -7,7 +7,7 @@
  * what a call answers, ERROR when a step throws, CRASH, EXIT when the app ends); the UnityPlayer
  * stand-in prints EVENT lines and StubServer prints SERVER lines.
  *
- *     mvn -B -o -Pstart test -Dsteps=start/example.steps
+ *     mvn -B -Pstart test -Dsteps=start/example.steps
  *
  * Steps, one a line (# starts a comment):
  *   call NAME ARG              PlatformHandler.NAME(ARG), as the game calls it
@@ -15,6 +15,7 @@
  *   service CLASS KEY=VALUE... starts that service with those string extras
  *   tap ID [TEXT]              clicks the view; with TEXT, the list row, link or button in it showing TEXT
  *   js NAME METHOD ARG...      plays the page in front: its script calls NAME.METHOD(ARG...)
+ *   form KEY=VALUE...          the player fills in the form of the page in front and sends it
  *   download URL               the player taps a download link on the page in front
  *   type ID TEXT               sets the text of the view ($sms: the last SMS code sent)
  *   check ID                   ticks the view
@@ -77,6 +78,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
@@ -214,6 +218,19 @@ public class Start {
             case "js":
                 page(args[0], args[1], java.util.Arrays.copyOfRange(args, 2, args.length));
                 break;
+            case "form": {
+                StringBuilder body = new StringBuilder();
+                for (String field : args) {
+                    int eq = field.indexOf('=');
+                    body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(field.substring(0, eq), "UTF-8"))
+                            .append('=').append(URLEncoder.encode(field.substring(eq + 1), "UTF-8"));
+                }
+                HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(webView(front())).getLastLoadedUrl()).openConnection();
+                form.setDoOutput(true);
+                form.getOutputStream().write(body.toString().getBytes("UTF-8"));
+                form.getInputStream().readAllBytes();
+                break;
+            }
             case "download":
                 page("download", args[0], new String[0]);
                 break;

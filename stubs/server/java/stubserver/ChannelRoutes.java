@@ -8,7 +8,12 @@ package stubserver;
 import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -18,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -140,18 +144,15 @@ public class ChannelRoutes {
         StubServer.route("sdk-api.example/report/role.do", ChannelRoutes::role);
 
         // Files and pages that only the SDK's image loaders, VideoView or WebViews open.
-        StubServer.route(SDK + "/static/splash01.gif", r -> GIF);
+        StubServer.route(SDK + "/static/splash01.gif", r -> Files.readAllBytes(Paths.get("stubs/server/splash01.gif")));
+        StubServer.route(UC.substring(8) + "/wap/user/realName.do", ChannelRoutes::realName);
         for (String[] page : new String[][]{{"/wap/user/agreement.do", "用户服务协议"},
-                {"/wap/user/findPassword.do", "忘记密码"}, {"/wap/user/realName.do", "实名认证"},
+                {"/wap/user/findPassword.do", "忘记密码"},
                 {"/wap/float/index.do", "游戏助手"}, {"/wap/float/notice.do", "公告"}, {"/wap/activity.do", "活动"}}) {
             StubServer.route(UC.substring(8) + page[0], r -> StubServer.page(page[1]));
         }
         StubServer.route("pay-api.example/wap/pay.do", r -> StubServer.page("收银台 " + r.get("orderNo")));
     }
-
-    /** A 1x1 GIF without colour table; all its bytes are below 0x80, so it survives as text. */
-    private static final String GIF = "GIF89a\u0001\u0000\u0001\u0000\u0000\u0000\u0000"
-            + ",\u0000\u0000\u0000\u0000\u0001\u0000\u0001\u0000\u0000\u0002\u0002D\u0001\u0000;";
 
     /** A route that refuses an unknown app or a bad sign. */
     private static void signed(String hostAndPath, StubServer.Route route) {
@@ -244,6 +245,23 @@ public class ChannelRoutes {
         return StubServer.answer(1, "登录成功", login(user));
     }
 
+    /**
+     * The real-name page. Its form sends the name and the id card number; the birth date in the
+     * number records the player as an adult (1) or a minor (2).
+     */
+    private static String realName(StubServer.Request r) {
+        Users.User user = Users.byUid(r.get("uid"));
+        String idCard = r.get("idCard");
+        if (user == null || r.get("realName").isEmpty() || !idCard.matches("\\d{17}[\\dXx]")) {
+            return "<html><head><meta charset=\"utf-8\"><title>实名认证</title></head><body><form method=\"post\">"
+                    + "<input name=\"realName\"><input name=\"idCard\"><button>提交</button></form></body></html>";
+        }
+        LocalDate birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+        user.realNameStatus = Period.between(birth, LocalDate.now()).getYears() >= 18 ? 1 : 2;
+        StubServer.log("realName uid=" + user.uid + " status=" + user.realNameStatus);
+        return StubServer.page(user.realNameStatus == 1 ? "已实名认证" : "未成年人");
+    }
+
     /** The role report: "data" is the AES-encrypted JSON of the fields, signed with HmacSHA256. */
     private static String role(StubServer.Request r) {
         String key = APPS.containsKey(r.get("gameId")) ? privateKey(r.get("gameId")) : null;
@@ -255,7 +273,7 @@ public class ChannelRoutes {
             fields = StubServer.GSON.fromJson(json, new TypeToken<HashMap<String, String>>() { }.getType());
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            String sign = hex(mac.doFinal(signData(fields).getBytes(StandardCharsets.UTF_8)));
+            String sign = StubServer.hex(mac.doFinal(StubServer.signData(fields).getBytes(StandardCharsets.UTF_8)));
             if (!sign.equals(fields.get("sign"))) {
                 return StubServer.answer(0, "签名错误", null);
             }
@@ -270,24 +288,5 @@ public class ChannelRoutes {
                 + fields.get("roleName") + " roleLever=" + fields.get("roleLever") + " server=" + fields.get("roleServer")
                 + "/" + fields.get("roleServerId") + " uid=" + user.uid);
         return StubServer.answer(1, "上报成功", null);
-    }
-
-    /** The fields other than "sign" with a value, sorted by name, joined as "k=v" with "&". */
-    private static String signData(Map<String, String> fields) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(fields).entrySet()) {
-            if (!e.getKey().equals("sign") && e.getValue() != null && !e.getValue().isEmpty()) {
-                text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-            }
-        }
-        return text.toString();
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

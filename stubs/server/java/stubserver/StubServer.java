@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -52,9 +53,9 @@ public class StubServer {
         }
     }
 
-    /** Computes the body of the answer; null answers 404. */
+    /** Computes the body of the answer: text, or the bytes of a file; null answers 404. */
     public interface Route {
-        String answer(Request request) throws Exception;
+        Object answer(Request request) throws Exception;
     }
 
     public static final Gson GSON = new Gson();
@@ -113,11 +114,13 @@ public class StubServer {
             exchange.getRequestBody().transferTo(body);
             parseForm(body.toString(StandardCharsets.UTF_8), params);
             Route route = routes.get(host + path);
-            String answer = route == null ? null : route.answer(new Request(host, path, params));
+            Object answer = route == null ? null : route.answer(new Request(host, path, params));
             log(exchange.getRequestMethod() + " " + host + path + (answer == null ? " -> 404" : ""));
-            byte[] bytes = (answer == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
-            String type = answer != null && answer.startsWith("<") ? "text/html" : "application/json";
-            exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+            byte[] bytes = answer instanceof byte[] ? (byte[]) answer
+                    : String.valueOf(answer == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
+            String type = answer instanceof byte[] ? URLConnection.guessContentTypeFromName(path)
+                    : answer != null && answer.toString().startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -166,6 +169,11 @@ public class StubServer {
      * joined as "k=v" with "&", then "&key=" and the secret; the MD5 of that in lower-case hex.
      */
     public static String sign(Map<String, String> params, String key) {
+        return md5(signData(params) + "&key=" + key);
+    }
+
+    /** The fields other than "sign" with a non-empty value, sorted by name, joined as "k=v" with "&". */
+    public static String signData(Map<String, String> params) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (e.getKey().equals("sign") || e.getValue() == null || e.getValue().isEmpty()) {
@@ -173,7 +181,7 @@ public class StubServer {
             }
             text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        return md5(text.append("&key=").append(key).toString());
+        return text.toString();
     }
 
     /** True when the request carries the sign that {@link #sign} gives for the secret. */
@@ -183,14 +191,17 @@ public class StubServer {
 
     public static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

@@ -30,30 +30,12 @@ import support.Host;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelEventsTest {
 
-    /** The args of the last event of that name sent to Unity, or null. */
-    static JSONObject event(String name) {
-        String prefix = "Launcher|OnPlatformEvent|";
-        synchronized (UnityPlayer.class) {
-            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
-                String message = UnityPlayer.messages.get(i);
-                try {
-                    JSONObject event = new JSONObject(message.substring(prefix.length()));
-                    if (message.startsWith(prefix) && name.equals(event.getString("name"))) {
-                        return new JSONObject(event.getString("args"));
-                    }
-                } catch (Exception ignored) {
-                }
-            }
-        }
-        return null;
-    }
-
     @Before
     public void startGame() {
         // The aggregation SDK's test game: a new process's state and the game activity.
         TestGame.start(true);
         PlatformHandler.initSdk("");
-        assertTrue(Host.waitFor(() -> event("sdk_init_result") != null, 15000));
+        assertTrue(Host.waitFor(() -> TestGame.event("sdk_init_result") != null, 15000));
     }
 
     @After
@@ -72,20 +54,22 @@ public class ChannelEventsTest {
         Channel.tick(login, "pj_main_login_agreement");
         Channel.tap(login, "pj_main_login_entry");
         // Earlier tests' SDK listeners live on in this JVM: wait for this user's result.
-        assertTrue(Host.waitFor(() -> String.valueOf(event("sdk_login_result")).contains(user.uid), 15000));
+        assertTrue(Host.waitFor(() -> String.valueOf(TestGame.event("sdk_login_result")).contains(user.uid), 15000));
         return user;
     }
 
     @Test
     public void loginThenLogoutReachUnity() throws Exception {
         Users.User user = login();
-        JSONObject result = event("sdk_login_result");
+        JSONObject result = TestGame.event("sdk_login_result");
         assertEquals("success", result.getString("result"));
-        assertTrue(result.toString(), result.toString().contains(user.uid));
+        JSONObject login = result.getJSONObject("info");
+        assertEquals(user.uid, login.getString("uid"));
+        assertEquals(user.userName, login.getString("username"));
 
         PlatformHandler.logout("");
-        assertTrue(Host.waitFor(() -> event("sdk_logout_result") != null, 5000));
-        assertEquals("success", event("sdk_logout_result").getString("result"));
+        assertTrue(Host.waitFor(() -> TestGame.event("sdk_logout_result") != null, 5000));
+        assertEquals("success", TestGame.event("sdk_logout_result").getString("result"));
     }
 
     private static final String PAY = "{\"materialId\":\"p6\",\"productName\":\"60元宝\",\"productDesc\":\"元宝\","
@@ -103,7 +87,7 @@ public class ChannelEventsTest {
             ChannelRoutes.markPaid(orderNo);
         }
         Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().pause().stop().destroy();
-        assertTrue(Host.waitFor(() -> event("sdk_pay_result") != null, 10000));
+        assertTrue(Host.waitFor(() -> TestGame.event("sdk_pay_result") != null, 10000));
         return orderNo;
     }
 
@@ -111,9 +95,9 @@ public class ChannelEventsTest {
     public void payIsUnpaidUntilTheOrderIsPaid() throws Exception {
         login();
         payAndClose(false);
-        assertEquals("fail", event("sdk_pay_result").getString("result"));
+        assertEquals("fail", TestGame.event("sdk_pay_result").getString("result"));
         payAndClose(true);
-        assertEquals("success", event("sdk_pay_result").getString("result"));
+        assertEquals("success", TestGame.event("sdk_pay_result").getString("result"));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class RHSDKWrapper extends SDKWrapper {
      * to turn a login after a failed init back into an init failure.
      */
     private String mInitResult = "";
+    /** The user name that code 4 carries just before the auth result. */
+    private String mUserName = "";
 
     RHSDKWrapper() {
     }
@@ -74,8 +76,9 @@ public class RHSDKWrapper extends SDKWrapper {
             @Override
             public void onResult(int i, String s) {
 
-                // Code 1 means init succeeded, 2 and 3 both mean init failed, 5 a failed login, 10
-                // and 11 a paid and a failed payment; any other code is ignored. The code is
+                // Code 1 means init succeeded, 2 and 3 both mean init failed, 4 carries the user
+                // name of a login, 5 a failed login, 10 and 11 a paid and a failed payment; any
+                // other code is ignored. The code is
                 // forwarded as text, e.g. 3 becomes "3".
                 switch (i) {
                     case 1:
@@ -92,6 +95,9 @@ public class RHSDKWrapper extends SDKWrapper {
                         mInitResult = "fail";
                         Log.w("JY Debug", "init sdk fail: " + 3 + "  " + s);
                         onInitResult(mInitResult, s, i + "");
+                        break;
+                    case 4:
+                        mUserName = s;
                         break;
                     case 5:
                         mIsLogined = false;
@@ -119,7 +125,7 @@ public class RHSDKWrapper extends SDKWrapper {
                 if (uToken.isSuccess()) {
                     String uid = uToken.getUid();
                     String token = uToken.getToken();
-                    String username = uToken.getOpenRealNameAuth();
+                    String username = mUserName;
                     JSONObject loginMessage = new JSONObject();
                     try {
                         loginMessage.put("uid", uid);

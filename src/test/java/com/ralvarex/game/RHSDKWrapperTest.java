@@ -11,6 +11,7 @@ import com.ralvarex.AppActivity;
 import com.ralvarex.PlatformHandler;
 import com.solnevio.rhsdk.ActivityCallbackAdapter;
 import com.solnevio.rhsdk.RHSDK;
+import com.solnevio.rhsdk.TestGame;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -28,23 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RHSDKWrapperTest {
 
-    /** The args of the last event of that name sent to Unity's "Launcher", or null. */
-    static JSONObject lastEvent(String name) throws Exception {
-        String prefix = "Launcher|OnPlatformEvent|";
-        synchronized (UnityPlayer.class) {
-            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
-                String message = UnityPlayer.messages.get(i);
-                if (message.startsWith(prefix)) {
-                    JSONObject event = new JSONObject(message.substring(prefix.length()));
-                    if (name.equals(event.getString("name"))) {
-                        return new JSONObject(event.getString("args"));
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void sdkResultsReachUnity() throws Exception {
         Robolectric.buildActivity(AppActivity.class).setup();
@@ -52,23 +36,23 @@ public class RHSDKWrapperTest {
         UnityPlayer.messages.clear();
 
         RHSDK.getInstance().onResult(1, "初始化成功");
-        JSONObject init = lastEvent("sdk_init_result");
+        JSONObject init = TestGame.event("sdk_init_result");
         assertEquals("success", init.getString("result"));
         assertEquals("初始化成功", init.getString("message"));
         assertEquals("1", init.getString("trace"));
         RHSDK.getInstance().onResult(2, "初始化失败");
-        assertEquals("fail", lastEvent("sdk_init_result").getString("result"));
+        assertEquals("fail", TestGame.event("sdk_init_result").getString("result"));
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(retry.isShowing());
         assertEquals("游戏初始化失败！", shadowOf(retry).getMessage().toString());
 
         RHSDK.getInstance().onResult(5, "Login onCancel...");
-        assertEquals("fail", lastEvent("sdk_login_result").getString("result"));
+        assertEquals("fail", TestGame.event("sdk_login_result").getString("result"));
 
         RHSDK.getInstance().onResult(10, "pay success");
-        assertEquals("success", lastEvent("sdk_pay_result").getString("result"));
+        assertEquals("success", TestGame.event("sdk_pay_result").getString("result"));
         RHSDK.getInstance().onResult(11, "pay cancelled.");
-        assertEquals("fail", lastEvent("sdk_pay_result").getString("result"));
+        assertEquals("fail", TestGame.event("sdk_pay_result").getString("result"));
     }
 
     @Test

@@ -45,10 +45,17 @@ public class Channel {
 
     /** Starts the stand-in and initialises the channel SDK on a new activity, as SolneVioSDK does. */
     public static Activity init() {
+        List<String> seen = initialize("pjappkey2001");
+        assertTrue(seen.toString(), seen.contains("success"));
+        return PJSDK.getContext();
+    }
+
+    /** Initialises the channel SDK with that app key on a new activity; what its InitListener heard. */
+    public static List<String> initialize(String appKey) {
         Host.startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> seen = new ArrayList<>();
-        PJSDK.initialize(activity, 2001, "pjappkey2001", true, new InitListener() {
+        PJSDK.initialize(activity, 2001, appKey, true, new InitListener() {
             @Override
             public void onSuccess(String msg) {
                 seen.add("success");
@@ -60,8 +67,7 @@ public class Channel {
             }
         });
         assertTrue(Host.waitFor(() -> !seen.isEmpty(), 10000));
-        assertTrue(seen.toString(), seen.contains("success"));
-        return activity;
+        return seen;
     }
 
     /** Ends the game's activity as SolneVioSDK passes it on: a floating ball must not outlive its test. */

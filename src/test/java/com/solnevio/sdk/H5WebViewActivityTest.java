@@ -76,13 +76,13 @@ public class H5WebViewActivityTest {
     public void aDownloadFromThePageIsSavedWhenThereIsStorage() {
         String url = "https://sdk.example/static/splash01.gif";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "image/gif", 29);
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "image/gif", 479);
         assertTrue(Host.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "image/gif", 29);
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "image/gif", 479);
         assertTrue(Host.waitFor(() -> "下载完成：splash01.gif".equals(ShadowToast.getTextOfLatestToast()), 10000));
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "splash01.gif");
-        assertEquals(29, file.length());
+        assertEquals(new File("stubs/server/splash01.gif").length(), file.length());
     }
 }

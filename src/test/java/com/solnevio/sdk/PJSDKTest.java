@@ -77,21 +77,8 @@ public class PJSDKTest {
 
     @Test
     public void initWithAWrongKeyFails() {
-        Host.startServer();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PJSDK.initialize(activity, 2001, "notthekey", true, new InitListener() {
-            @Override
-            public void onSuccess(String msg) {
-                seen.add("success");
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                seen.add("failure " + msg);
-            }
-        });
-        assertTrue(Host.waitFor(() -> !seen.isEmpty(), 10000));
-        assertTrue(seen.toString(), seen.get(0).startsWith("failure") && seen.get(0).contains("签名错误"));
+        List<String> heard = Channel.initialize("notthekey");
+        assertTrue(heard.toString(), heard.get(0).startsWith("failure") && heard.get(0).contains("签名错误"));
     }
 
     private RealNameListener realName() {

@@ -54,11 +54,7 @@ public class SdkUtils {
     }
 
     public static String getVersionName(Context ctx) {
-        try {
-            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return PhoneInfoUtil.getPhoneGameVersion(ctx);
     }
 
     /** The meta-data PJ_CHANNEL_GAME_ID as text, or "" when it is absent. */
