@@ -1,11 +1,11 @@
 /*
  * The program's start under Robolectric (not a test). It plays the hosts' part: Robolectric is
- * Android (the manifest's application class, then the launcher activity, and each activity and
- * service the app starts), stubserver.StubServer stands for the servers, and a steps file plays
- * the Unity game (PlatformHandler's static calls, reflection calls) and the player (taps, typing,
- * the back key). It prints TOAST, DIALOG, ACTIVITY, NOTIFY, FINISH lines as they happen (RETURN for
- * what a call answers, ERROR when a step throws, CRASH, EXIT when the app ends); the UnityPlayer
- * stand-in prints EVENT lines and StubServer prints SERVER lines.
+ * Android (the manifest's application class, then the launcher activity, and each activity the
+ * app starts), stubserver.StubServer stands for the servers, and a steps file plays the Unity game
+ * (PlatformHandler's static calls, reflection calls) and the player (taps, typing, the back key).
+ * It prints TOAST, DIALOG, ACTIVITY, NOTIFY and FINISH lines as they happen (RETURN for what a call
+ * answers, ERROR when a step throws, EXIT when the app ends); the UnityPlayer stand-in prints EVENT
+ * lines and StubServer prints SERVER lines.
  *
  *     mvn -B -Pstart test -Dsteps=start/example.steps
  *
@@ -13,18 +13,17 @@
  *   call NAME ARG              PlatformHandler.NAME(ARG), as the game calls it
  *   invoke CLASS METHOD ARG... a public method by reflection (on getInstance() when not static)
  *   service CLASS KEY=VALUE... starts that service with those string extras
- *   tap ID [TEXT]              clicks the view; with TEXT, the list row, link or button in it showing TEXT
+ *   tap ID                     clicks the view
+ *   type ID TEXT               sets the text of the view
+ *   check ID                   ticks the view
+ *   key back                   presses the back key in the window in front
  *   js NAME METHOD ARG...      plays the page in front: its script calls NAME.METHOD(ARG...)
  *   form KEY=VALUE...          the player fills in the form of the page in front and sends it
  *   download URL               the player taps a download link on the page in front
- *   type ID TEXT               sets the text of the view ($sms: the last SMS code sent)
- *   check ID                   ticks the view
- *   key back                   presses the back key in the window in front
  *   wait MS                    lets the main looper and the background work run MS milliseconds
  *   shot NAME                  saves the window in front as target/screens/NAME.png
  * ID is a resource name of the app's package, looked up in the window in front (a dialog or
- * activity) and the windows above it that take no keys (the floating ball). ARGs of
- * invoke, service and js hold no spaces; int parameters are parsed.
+ * activity). ARGs of invoke, service and js hold no spaces; int parameters are parsed.
  */
 package start;
 
@@ -43,15 +42,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -86,6 +82,7 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -176,35 +173,26 @@ public class Start {
                 break;
             }
             case "invoke":
-                invoke(Class.forName(args[0]), args[1], java.util.Arrays.copyOfRange(args, 2, args.length));
+                invoke(Class.forName(args[0]), args[1], Arrays.copyOfRange(args, 2, args.length));
                 break;
             case "service": {
+                // As Android does: one service object, created at its first start.
                 Intent intent = new Intent().setClassName(app, args[0]);
                 for (int i = 1; i < args.length; i++) {
                     intent.putExtra(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
                 }
-                app.startService(intent);
-                break;
-            }
-            case "tap": {
-                View view = find(args[0]);
-                String text = rest.substring(args[0].length()).trim();
-                if (text.isEmpty()) {
-                    view.performClick();
-                } else {
-                    tapText(view, text);
+                if (!services.containsKey(args[0])) {
+                    services.put(args[0], Robolectric.buildService(Class.forName(args[0]).asSubclass(Service.class), intent).create());
                 }
+                services.get(args[0]).withIntent(intent).startCommand(0, ++startId);
                 break;
             }
-            case "type": {
-                String text = rest.substring(args[0].length()).trim();
-                // $sms is the code the phone got: the last one the server stand-in sent.
-                for (String line : text.equals("$sms") ? new ArrayList<>(StubServer.log) : new ArrayList<String>()) {
-                    text = line.startsWith("sms ") ? line.substring(line.lastIndexOf(' ') + 1) : text;
-                }
-                ((TextView) find(args[0])).setText(text);
+            case "tap":
+                find(args[0]).performClick();
                 break;
-            }
+            case "type":
+                ((TextView) find(args[0])).setText(rest.substring(args[0].length()).trim());
+                break;
             case "check":
                 ((CompoundButton) find(args[0])).setChecked(true);
                 break;
@@ -216,7 +204,7 @@ public class Start {
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "js":
-                page(args[0], args[1], java.util.Arrays.copyOfRange(args, 2, args.length));
+                page(args[0], args[1], Arrays.copyOfRange(args, 2, args.length));
                 break;
             case "form": {
                 StringBuilder body = new StringBuilder();
@@ -232,7 +220,7 @@ public class Start {
                 break;
             }
             case "download":
-                page("download", args[0], new String[0]);
+                shadowOf(webView(front())).getDownloadListener().onDownloadStart(args[0], "", "", "", 0);
                 break;
             case "wait":
                 tick(Long.parseLong(args[0]));
@@ -268,13 +256,9 @@ public class Start {
         }
     }
 
-    /** Plays the page in front: its script calls NAME.METHOD(ARG...), or the player taps a download link. */
+    /** Plays the page in front: its script calls NAME.METHOD(ARG...). */
     private void page(String name, String method, String[] args) throws Exception {
         WebView web = webView(front());
-        if (web != null && name.equals("download")) {
-            shadowOf(web).getDownloadListener().onDownloadStart(method, "", "", "", 0);
-            return;
-        }
         Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name);
         for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
@@ -296,54 +280,6 @@ public class Start {
             }
         }
         return null;
-    }
-
-    /** Clicks the list row, link or button that shows text, within view. */
-    private void tapText(View view, String text) {
-        if (view instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                    return;
-                }
-            }
-        } else if (click(view, text)) {
-            return;
-        }
-        throw new IllegalStateException("no \"" + text + "\" to tap");
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            CharSequence shown = ((TextView) view).getText();
-            int at = shown.toString().indexOf(text);
-            ClickableSpan[] links = shown instanceof Spanned ? ((Spanned) shown).getSpans(at, at + text.length(), ClickableSpan.class) : new ClickableSpan[0];
-            if (links.length > 0) {
-                links[0].onClick(view);
-                return true;
-            }
-            return view.isClickable() && view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().contains(text);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -383,21 +319,14 @@ public class Start {
         throw new IllegalStateException("no window");
     }
 
-    /** The view with that resource name that the player sees: in the window in front, or on a window above it. */
+    /** The shown view with that resource name in the window in front. */
     private View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        boolean hidden = false;
-        for (View root : windows()) {
-            View view = id == 0 ? null : root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-            hidden |= view != null;
-            if (root == front()) {
-                break;
-            }
+        View view = id == 0 ? null : front().findViewById(id);
+        if (view == null || !view.isShown()) {
+            throw new IllegalStateException("no view " + name);
         }
-        throw new IllegalStateException((hidden ? "not shown: " : "no view ") + name);
+        return view;
     }
 
     private void shot(String name) throws Exception {
@@ -421,21 +350,8 @@ public class Start {
         }
     }
 
-    /** Prints what the user saw since the last poll, and plays Android's part for what was started. */
+    /** Prints what the user saw since the last poll, and plays Android's part for the activities started and finished. */
     private void poll() throws Exception {
-        // Android logs each crash before the app's handlers get it; so does this start.
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        if (handler == null || !handler.getClass().getName().startsWith(Start.class.getName())) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-                if (exitStatus != null) {
-                    return;
-                }
-                System.out.println("CRASH " + thread.getName() + " " + e + (e.getCause() == null ? "" : " caused by " + e.getCause()));
-                if (handler != null) {
-                    handler.uncaughtException(thread, e);
-                }
-            });
-        }
         List<Toast> shown = shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             System.out.println("TOAST " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
@@ -452,13 +368,6 @@ public class Start {
             if (intent.getComponent() != null && app.getPackageManager().resolveActivity(intent, 0) != null) {
                 launch(intent);
             }
-        }
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
-            }
-            services.get(name).withIntent(intent).startCommand(0, ++startId);
         }
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             if (notified.add(n.getId() + "@" + n.getPostTime())) {

@@ -1,6 +1,6 @@
 /*
- * Part of the server stand-in: the aggregation server's addresses (see StubServer). Requests are
- * signed with the game's key (SdkUtils.getParamsSign); a bad sign is refused with code -1.
+ * Part of the server stand-in: the aggregation server's addresses (see StubServer). A signed
+ * request (SdkUtils.getParamsSign, the game's key) with a bad sign is refused with code -1.
  */
 package stubserver;
 
@@ -67,7 +67,6 @@ class RhRoutes {
         info.put("uid", user.uid);
         info.put("suid", user.uid);
         info.put("udid", udid);
-        info.put("userName", user.userName);
         info.put("token", user.token);
         info.put("activeTime", String.valueOf(user.activeTime));
         info.put("createTime", String.valueOf(user.createdTime));

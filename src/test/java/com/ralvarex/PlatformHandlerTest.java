@@ -54,21 +54,17 @@ public class PlatformHandlerTest {
     }
 
     @Test
-    public void questionnaireShowsTheGivenPage() {
+    public void questionnaireShowsThePageAndOpenBrowserSendsAViewIntent() {
         String url = "https://docs.publisher.example/survey?id=7";
         PlatformHandler.questionnaire(url);
         Intent intent = nextStarted();
         assertEquals(QuestionnaireActivity.class.getName(), intent.getComponent().getClassName());
-
         assertEquals(url, loadedUrl(open(QuestionnaireActivity.class, intent)));
-    }
 
-    @Test
-    public void openBrowserSendsAViewIntent() {
         PlatformHandler.openBrowser("https://docs.publisher.example/news");
-        Intent intent = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse("https://docs.publisher.example/news"), intent.getData());
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://docs.publisher.example/news"), view.getData());
     }
 
     @Test

@@ -78,8 +78,7 @@ public class RHSDKWrapper extends SDKWrapper {
 
                 // Code 1 means init succeeded, 2 and 3 both mean init failed, 4 carries the user
                 // name of a login, 5 a failed login, 10 and 11 a paid and a failed payment; any
-                // other code is ignored. The code is
-                // forwarded as text, e.g. 3 becomes "3".
+                // other code is ignored. The code is forwarded as text, e.g. 3 becomes "3".
                 switch (i) {
                     case 1:
                         mInitResult = "success";

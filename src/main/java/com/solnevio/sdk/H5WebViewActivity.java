@@ -139,15 +139,9 @@ public class H5WebViewActivity extends Activity {
 
     public class JsBridge {
 
-        /** 关闭页面*/
+        /** 关闭页面；支付页关闭后以服务端的订单状态为准*/
         @JavascriptInterface
         public void close() {
-            finish();
-        }
-
-        /** 支付页完成，结果以服务端的订单状态为准*/
-        @JavascriptInterface
-        public void payResult(String result) {
             finish();
         }
 

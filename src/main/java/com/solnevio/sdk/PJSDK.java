@@ -14,6 +14,7 @@ import com.solnevio.sdk.dialog.AutoLoginDialog;
 import com.solnevio.sdk.dialog.ExitGameDialog;
 import com.solnevio.sdk.dialog.JurisdictionDialog;
 import com.solnevio.sdk.dialog.LoginDialog;
+import com.solnevio.sdk.dialog.VideoDialog;
 import com.solnevio.sdk.http.Api;
 import com.solnevio.sdk.http.HttpListener;
 import com.solnevio.sdk.http.HttpUtils;
@@ -99,10 +100,10 @@ public class PJSDK {
             new AutoLoginDialog(mContext, listener).show();
             return;
         }
-        // 一键注册的帐号密码在 LoginDialog 读取之前生成
+        // 一键注册的帐号密码在 LoginDialog 读取之前生成，都符合登录框的长度要求
         Random random = new Random();
         UConfigs.onekeyUserName = "pj" + (10000000 + random.nextInt(90000000));
-        UConfigs.onkeyPasswork = Integer.toString(100000 + random.nextInt(900000), 36);
+        UConfigs.onkeyPasswork = String.valueOf(100000 + random.nextInt(900000));
         new LoginDialog(mContext, userNames.isEmpty() && UConfigs.openAutoReg == 1, listener).show();
     }
 
@@ -201,7 +202,7 @@ public class PJSDK {
         new UploadPlayInfoTask(roleInfo, listener).start();
     }
 
-    /** 查询实名状态：未实名且需要实名时打开实名页，否则直接回调*/
+    /** 登录后的实名步骤：未实名且需要实名时打开实名页，否则直接回调*/
     public static void doReportRealNameInfo(final RealNameListener listener) {
         mRealNameListener = listener;
         Map<String, String> params = new HashMap<>();
@@ -216,6 +217,10 @@ public class PJSDK {
                 String openRealNameAuth = data.optString("openRealNameAuth");
                 if (status != 0 || "0".equals(openRealNameAuth)) {
                     listener.onRealNameResult(status, msg);
+                    // 打开实名页时，由 RealNameActivity 在实名之后播放视频
+                    if (!TextUtils.isEmpty(UConfigs.popupUrl)) {
+                        new VideoDialog(mContext).show();
+                    }
                     return;
                 }
                 Intent intent = new Intent(mContext, RealNameActivity.class);

@@ -7,29 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.ralvarex.AppActivity;
 import com.ralvarex.game.game2.BuildConfig;
 import com.ralvarex.game.plugins.Bugly;
 import com.ralvarex.game.plugins.Plugin;
+import com.solnevio.rhsdk.TestGame;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: PluginManager loads the build's plugins (Bugly) and hands activity results to each. */
+/** Job 16: the game's initSdk loads the build's plugins (Bugly), and activity results reach each one. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
 
     @Test
-    public void initLoadsBuglyAndActivityResultsReachThePlugins() {
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+    public void initSdkLoadsBuglyAndActivityResultsReachThePlugins() {
         PluginManager manager = PluginManager.getInstance();
-        manager.init(game);
+        manager.mPluginMap.clear();
+        TestGame game = TestGame.start(true);
+        game.init();
         assertTrue(manager.getPlugin("Bugly") instanceof Bugly);
         assertEquals(BuildConfig.BUGLY_APPID, CrashReport.getAppID());
 
@@ -46,8 +46,8 @@ public class PluginManagerTest {
         });
         try {
             Intent request = new Intent("pick");
-            game.startActivityForResult(request, 9);
-            shadowOf(game).receiveResult(request, -1, new Intent("picked"));
+            game.activity.startActivityForResult(request, 9);
+            shadowOf(game.activity).receiveResult(request, -1, new Intent("picked"));
             assertEquals(List.of("9 -1 picked"), seen);
         } finally {
             manager.mPluginMap.remove("Probe");

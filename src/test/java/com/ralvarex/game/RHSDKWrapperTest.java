@@ -34,8 +34,14 @@ public class RHSDKWrapperTest {
         Robolectric.buildActivity(AppActivity.class).setup();
         PlatformHandler.initSdk("");
         UnityPlayer.messages.clear();
+        RHSDK.getInstance().onResult(1, "初始化成功");
+        int perResult = UnityPlayer.messages.size();
+        // A recreated game activity registers the bridge again: a result reaches Unity no more often.
+        Robolectric.buildActivity(AppActivity.class).setup();
+        UnityPlayer.messages.clear();
 
         RHSDK.getInstance().onResult(1, "初始化成功");
+        assertEquals(perResult, UnityPlayer.messages.size());
         JSONObject init = TestGame.event("sdk_init_result");
         assertEquals("success", init.getString("result"));
         assertEquals("初始化成功", init.getString("message"));

@@ -1,5 +1,6 @@
 package com.solnevio.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ralvarex.PlatformHandler;
+import com.solnevio.rhsdk.TestGame;
 import com.solnevio.sdk.bean.UserBean;
 import com.solnevio.sdk.http.Api;
 import com.solnevio.sdk.listener.InitListener;
@@ -43,10 +46,12 @@ public class Channel {
 
     private static final AtomicInteger next = new AtomicInteger();
 
-    /** Starts the stand-in and initialises the channel SDK on a new activity, as SolneVioSDK does. */
+    /** Starts the game as the program does and lets Unity's initSdk start the channel SDK; the game's activity. */
     public static Activity init() {
-        List<String> seen = initialize("pjappkey2001");
-        assertTrue(seen.toString(), seen.contains("success"));
+        TestGame.start(true);
+        PlatformHandler.initSdk("");
+        assertTrue(Host.waitFor(() -> TestGame.event("sdk_init_result") != null, 15000));
+        assertEquals("success", TestGame.event("sdk_init_result").optString("result"));
         return PJSDK.getContext();
     }
 
@@ -134,14 +139,18 @@ public class Channel {
         }
     }
 
-    /** Waits until the dialog in front is a showing one of that class, and returns it. */
-    @SuppressWarnings("unchecked")
+    /** Waits until a dialog of that class is showing, and returns the latest one shown. */
     public static <T extends Dialog> T shown(Class<T> type) {
+        List<T> found = new ArrayList<>();
         assertTrue("no " + type.getSimpleName(), Host.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return type.isInstance(dialog) && dialog.isShowing();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(dialog) && dialog.isShowing()) {
+                    found.add(0, type.cast(dialog));
+                }
+            }
+            return !found.isEmpty();
         }, 10000));
-        return (T) ShadowDialog.getLatestDialog();
+        return found.get(0);
     }
 
     public static <T extends android.view.View> T view(Dialog dialog, String id) {

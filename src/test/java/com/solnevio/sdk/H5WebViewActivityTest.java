@@ -51,21 +51,24 @@ public class H5WebViewActivityTest {
         assertTrue(UConfigs.isFloatOpen);
     }
 
-
     @After
     public void closeGame() {
         Channel.close();
     }
+
     @Test
-    public void photosOpenOnceAtTheGivenIndex() {
+    public void photosOpenOnceAtTheGivenIndexAndDownload() {
         H5WebViewActivity.JsBridge bridge = (H5WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("pjsdk");
-        String urls = "[\"https://sdk.example/static/a.png\",\"https://sdk.example/static/b.png\"]";
+        String urls = "[\"https://sdk.example/static/a.png\",\"https://sdk.example/static/splash01.gif\"]";
         bridge.showPhotos(urls, 1);
         bridge.showPhotos(urls, 0);
         Host.run(100);
         PhotoShowDialog dialog = (PhotoShowDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("2/2", ((TextView) dialog.findViewById(ResourceUtils.getId(dialog.getContext(), "tv"))).getText().toString());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dialog.findViewById(ResourceUtils.getId(dialog.getContext(), "download")).performClick();
+        assertTrue(Host.waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()), 10000));
         dialog.dismiss();
         assertFalse(UConfigs.isClick);
         page.pause().stop().destroy();

@@ -9,14 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.solnevio.sdk.bean.RoleInfo;
 import com.solnevio.sdk.bean.UConfigs;
 import com.solnevio.sdk.dialog.ExitGameDialog;
 import com.solnevio.sdk.listener.ExitGameListener;
-import com.solnevio.sdk.listener.InitListener;
 import com.solnevio.sdk.listener.PayListener;
 import com.solnevio.sdk.listener.RealNameListener;
-import com.solnevio.sdk.listener.UploadPlayInfoListener;
 import com.solnevio.sdk.ui.RealNameActivity;
 import com.solnevio.sdk.utils.AppCacheUtils;
 
@@ -25,18 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.ChannelRoutes;
 import stubserver.StubServer;
 import stubserver.Users;
 import support.Host;
 
-/** Jobs 25 and 35-39: what SolneVioSDK asks of PJSDK, against the stand-in. */
+/**
+ * Jobs 25, 35 (with a minor's logout) and 38's exit report, and a refused order: what SolneVioSDK asks
+ * of PJSDK, against the stand-in. The game's pay, role data, exit and logout calls are followed through
+ * in com.ralvarex.ChannelEventsTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PJSDKTest {
 
@@ -48,11 +48,11 @@ public class PJSDKTest {
         }
     }
 
-
     @After
     public void closeGame() {
         Channel.close();
     }
+
     @Test
     public void initFillsTheSettingsAndReportsTheStartOnce() {
         int stats = count("stat ");
@@ -103,7 +103,7 @@ public class PJSDKTest {
         bridge.doRealNameAuth("{\"code\":2,\"msg\":\"未成年人\"}");
         assertEquals("realName 2", seen.get(seen.size() - 1));
 
-        // A minor is logged out through the anti-addiction dialog.
+        // A minor is logged out through the anti-addiction dialog, and the user is cleared.
         PJSDK.setLogoutListener(() -> seen.add("logout"));
         activity = Robolectric.buildActivity(RealNameActivity.class, page).setup().get();
         activity.new JavascriptInterface(activity).logout("未成年人不能登录");
@@ -112,10 +112,15 @@ public class PJSDKTest {
         assertEquals("未成年人不能登录", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> seen.contains("logout"), 1000));
+        assertEquals("", Consts.CUR_UID + Consts.TOKEN + Consts.CUR_USERNAME);
     }
 
-    private PayListener pay() {
-        return new PayListener() {
+    @Test
+    public void anOrderTheServerRefusesGivesPayFailure() {
+        Channel.init();
+        Channel.login(Channel.account());
+        Consts.TOKEN = "expired";
+        PJSDK.doPay("p1", "60元宝", 6f, "", "cp2", "r1", "Hero", "s1", "S1", new PayListener() {
             @Override
             public void onPayFailure() {
                 seen.add("pay failure");
@@ -130,55 +135,17 @@ public class PJSDKTest {
             public void onPaySuccess(String msg) {
                 seen.add("pay success " + msg);
             }
-        };
-    }
-
-    /** Opens the pay page for an order and closes it; the stand-in's order number. */
-    private String payAndClose(boolean markPaid) {
-        PJSDK.doPay("p1", "60元宝", 6f, "", "cp1", "r1", "Hero", "s1", "S1", pay());
-        Intent intent = Channel.started(H5WebViewActivity.class);
-        String orderNo = Channel.logged("order ").split(" ")[1];
-        assertTrue(intent.getStringExtra("url").endsWith("orderNo=" + orderNo));
-        ActivityController<H5WebViewActivity> page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup();
-        if (markPaid) {
-            ChannelRoutes.markPaid(orderNo);
-        }
-        page.pause().stop().destroy();
-        return orderNo;
-    }
-
-    @Test
-    public void payGivesSuccessOnlyForAPaidOrder() {
-        Channel.init();
-        Channel.login(Channel.account());
-        payAndClose(false);
-        assertTrue(Host.waitFor(() -> seen.contains("pay cancel"), 10000));
-        String orderNo = payAndClose(true);
-        assertTrue(Host.waitFor(() -> seen.contains("pay success " + orderNo), 10000));
-
-        Consts.TOKEN = "expired";
-        PJSDK.doPay("p1", "60元宝", 6f, "", "cp2", "r1", "Hero", "s1", "S1", pay());
+        });
         assertTrue(Host.waitFor(() -> seen.contains("pay failure"), 10000));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void roleReportReachesTheServerDecrypted() {
+    public void exitSureSendsTheExitReport() {
         Channel.init();
         Users.User user = Channel.account();
         Channel.login(user);
-        PJSDK.uploadPlayInfo(new RoleInfo(5, "r7", "Hero", 12, "一区", "s1", 300), new UploadPlayInfoListener() {
-            @Override
-            public void onSuccess(String msg) {
-                seen.add("role " + msg);
-            }
-        });
-        assertTrue(Host.waitFor(() -> seen.contains("role 上报成功"), 10000));
-        assertEquals("role type=5 roleId=r7 roleName=Hero roleLever=12 server=一区/s1 uid=" + user.uid,
-                Channel.logged("role type="));
-    }
-
-    private ExitGameListener exit() {
-        return new ExitGameListener() {
+        PJSDK.doExitGame(new ExitGameListener() {
             @Override
             public void onSure() {
                 seen.add("sure");
@@ -188,33 +155,9 @@ public class PJSDKTest {
             public void onCancel() {
                 seen.add("cancel");
             }
-        };
-    }
-
-    @Test
-    public void exitDialogCancelsOrReportsAndQuits() {
-        Channel.init();
-        Users.User user = Channel.account();
-        Channel.login(user);
-        PJSDK.doExitGame(exit());
-        ExitGameDialog dialog = Channel.shown(ExitGameDialog.class);
-        Channel.tap(dialog, "pj_exit_cancel_tv");
-        assertEquals(List.of("cancel"), seen);
-        assertTrue(!dialog.isShowing());
-
-        PJSDK.doExitGame(exit());
+        });
         Channel.tap(Channel.shown(ExitGameDialog.class), "pj_exit_sure_tv");
         assertTrue(Host.waitFor(() -> seen.contains("sure"), 10000));
         assertEquals("exit uid=" + user.uid, Channel.logged("exit "));
-    }
-
-    @Test
-    public void logoutClearsTheUserAndTellsTheListener() {
-        Channel.init();
-        Channel.login(Channel.account());
-        PJSDK.setLogoutListener(() -> seen.add("logout"));
-        PJSDK.doLogout();
-        assertEquals(List.of("logout"), seen);
-        assertEquals("", Consts.CUR_UID + Consts.TOKEN + Consts.CUR_USERNAME);
     }
 }

@@ -6,12 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hands each SDK event to the listeners registered for its name; a listener registered under "*"
- * receives every event. Called from the UI thread and from other threads.
+ * Hands each SDK event to the listeners registered for its name and to those registered under
+ * "*", which receive every event. Called from the UI thread and from other threads.
  */
 public class EventDispatcher {
-    public static final String ALL_EVENTS = "*";
-
     private static EventDispatcher instance;
 
     private final Map<String, List<EventListener>> mListeners = new HashMap<>();
@@ -41,11 +39,10 @@ public class EventDispatcher {
     public void dispatchEvent(String name, String args) {
         List<EventListener> targets = new ArrayList<>();
         synchronized (this) {
-            if (mListeners.containsKey(name)) {
-                targets.addAll(mListeners.get(name));
-            }
-            if (!ALL_EVENTS.equals(name) && mListeners.containsKey(ALL_EVENTS)) {
-                targets.addAll(mListeners.get(ALL_EVENTS));
+            for (String key : new String[]{name, "*"}) {
+                if (mListeners.containsKey(key)) {
+                    targets.addAll(mListeners.get(key));
+                }
             }
         }
         for (EventListener listener : targets) {

@@ -91,22 +91,13 @@ public class PluginFactory {
     }
 
     private static Properties load(Context context, String fileName) {
-        Reader reader = null;
-        try {
-            reader = new InputStreamReader(context.getAssets().open(fileName), StandardCharsets.UTF_8);
+        try (Reader reader = new InputStreamReader(context.getAssets().open(fileName), StandardCharsets.UTF_8)) {
             Properties properties = new Properties();
             properties.load(reader);
             return properties;
         } catch (Exception e) {
             RHLogger.getInstance().d("读取 " + fileName + " 失败: " + e);
             return null;
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception ignored) {
-                }
-            }
         }
     }
 

@@ -1,8 +1,7 @@
 package com.solnevio.rhsdk.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -16,16 +15,9 @@ public class SDKTools {
      * read (for example from an Application whose base context is not attached yet).
      */
     public static String getMetaData(Context ctx, String key) {
-        try {
-            ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.containsKey(key)) {
-                Object value = info.metaData.get(key);
-                return value == null ? null : String.valueOf(value);
-            }
-        } catch (Exception e) {
-            RHLogger.getInstance().e("getMetaData " + key + ": " + e);
-        }
-        return null;
+        Bundle metaData = PluginFactory.getInstance().getMetaData(ctx);
+        Object value = metaData == null ? null : metaData.get(key);
+        return value == null ? null : String.valueOf(value);
     }
 
     public static boolean isNullOrEmpty(String str) {
@@ -34,9 +26,7 @@ public class SDKTools {
 
     /** True when the file is in the assets. */
     public static boolean isFileExists(Context ctx, String fileName) {
-        try {
-            InputStream in = ctx.getAssets().open(fileName);
-            in.close();
+        try (InputStream in = ctx.getAssets().open(fileName)) {
             return true;
         } catch (Exception e) {
             return false;
@@ -48,11 +38,9 @@ public class SDKTools {
      * this gives the text after the prefix, or "" when there is none.
      */
     public static String getLogicChannel(Context ctx, String prefix) {
-        ZipFile zip = null;
-        try {
-            zip = new ZipFile(ctx.getApplicationInfo().sourceDir);
+        String start = "META-INF/" + prefix;
+        try (ZipFile zip = new ZipFile(ctx.getApplicationInfo().sourceDir)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
-            String start = "META-INF/" + prefix;
             while (entries.hasMoreElements()) {
                 String name = entries.nextElement().getName();
                 if (name.startsWith(start)) {
@@ -61,13 +49,6 @@ public class SDKTools {
             }
         } catch (Exception e) {
             RHLogger.getInstance().e("getLogicChannel: " + e);
-        } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (Exception ignored) {
-                }
-            }
         }
         return "";
     }

@@ -1,7 +1,6 @@
 package com.solnevio.sdk.http;
 
 import android.os.AsyncTask;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -40,24 +39,12 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        params.put("channel", PJSDK.getChannel());
-        params.put("channelId", PJSDK.getChannelId() + "");
-        params.put("udid", PJSDK.getUDID());
-        params.put("gameId", PJSDK.getAppId() + "");
-        params.put("sdkVersion", "SDK2.2_v1.0");
-        params.put("appVersion", PJSDK.getAppVersion());
-        params.put("imei", PJSDK.getIMEI());
-        params.put("mac", PJSDK.getMAC());
-        params.put("os", "Android:" + Build.VERSION.RELEASE);
-        params.put("tBrand", Build.BRAND + Build.MODEL);
-        params.put("platformType", "android");
-        params.put("platformId", "4");
-        params.put("appName", Utils.getAppName());
-        params.put("packageName", PJSDK.getContext().getPackageName());
+        // The public params and their plain sign.
+        Utils.setHttpPublicParams(params);
 
         if (url.equalsIgnoreCase("https://sdk-api.example/report/role.do")) {
 
-            // The sign is computed before "sign" is put, so it never covers itself.
+            // The sign data leaves "sign" out, so the sign never covers itself.
             String sign = Utils.sign(Utils.getSignData(params), UConfigs.privatekey);
             params.put("sign", sign);
             // This URL sends only gameId and "data", which is the AES-encrypted JSON of the signed
@@ -65,9 +52,6 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
             String data = Utils.aesEncrypt(new Gson().toJson(params), UConfigs.privatekey);
             requestParam.put("gameId", PJSDK.getAppId() + "");
             requestParam.put("data", data);
-        } else {
-            String innerSign = Utils.getParamsSign(params);
-            params.put("sign", innerSign);
         }
 
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -16,7 +15,6 @@ import com.solnevio.sdk.dialog.ChooseAccountDialog;
 import com.solnevio.sdk.dialog.LoginDialog;
 import com.solnevio.sdk.dialog.LoginingDialog;
 import com.solnevio.sdk.dialog.OverHalfYearDialog;
-import com.solnevio.sdk.dialog.VideoDialog;
 import com.solnevio.sdk.http.Api;
 import com.solnevio.sdk.http.HttpListener;
 import com.solnevio.sdk.http.HttpUtils;
@@ -119,9 +117,6 @@ public class LoginTask implements BaseTask {
 
         PJSDK.showFloatingView();
         Utils.doShowADDialog(UConfigs.popupList);
-        if (!TextUtils.isEmpty(UConfigs.popupUrl)) {
-            new VideoDialog(PJSDK.getContext()).show();
-        }
     }
 
     /** token 失效时改用帐号登录；其它失败留在原来的登录框里重试*/

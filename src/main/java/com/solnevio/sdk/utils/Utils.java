@@ -48,10 +48,8 @@ public class Utils {
     // ---------------- 登录记录：userName -> token，最近登录的在前 ----------------
 
     private static JSONArray getLoginHistory() {
-        String history = PJSDK.getContext().getSharedPreferences("pj_login_history", Context.MODE_PRIVATE)
-                .getString("history", "[]");
         try {
-            return new JSONArray(history);
+            return new JSONArray(get4Sp(PJSDK.getContext(), "login_history"));
         } catch (Exception e) {
             return new JSONArray();
         }
@@ -72,8 +70,7 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PJSDK.getContext().getSharedPreferences("pj_login_history", Context.MODE_PRIVATE).edit()
-                .putString("history", saved.toString()).apply();
+        put2Sp(PJSDK.getContext(), "login_history", saved.toString());
     }
 
     /** token 失效：清掉记录里的这个 token，帐号保留*/
@@ -89,8 +86,7 @@ public class Utils {
                 }
             }
         }
-        PJSDK.getContext().getSharedPreferences("pj_login_history", Context.MODE_PRIVATE).edit()
-                .putString("history", history.toString()).apply();
+        put2Sp(PJSDK.getContext(), "login_history", history.toString());
     }
 
     public static String getTokenByUserName(String userName) {
@@ -115,7 +111,7 @@ public class Utils {
 
     // ---------------- 请求参数与签名 ----------------
 
-    /** 公共参数加签名，与 HttpTask 相同*/
+    /** 公共参数加签名：HttpTask 的每个请求，以及直接发出的请求和页面地址*/
     public static void setHttpPublicParams(Map<String, String> params) {
         params.put("channel", PJSDK.getChannel());
         params.put("channelId", PJSDK.getChannelId() + "");

@@ -62,11 +62,11 @@ public class LoginDialogTest {
         return shown(LoginDialog.class);
     }
 
-
     @After
     public void closeGame() {
         Channel.close();
     }
+
     @Test
     public void accountLoginChecksTheFormThenLogsInUnderLoginingDialog() {
         Users.User user = Channel.account();
@@ -149,6 +149,19 @@ public class LoginDialogTest {
         assertEquals("[register " + name + ", success " + name + "]", recorder.seen.toString());
         assertEquals(UConfigs.onkeyPasswork, Users.byName(name).password);
         assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "solnevio/PJ_Account_OneKey.png").isFile());
+    }
+
+    @Test
+    public void theLoginTabRegistersTheOfferedOneKeyAccount() {
+        PJSDK.doLogin(recorder);
+        LoginDialog dialog = shown(LoginDialog.class);
+        Host.run(100);
+        tap(dialog, "pj_main_title_login");
+        assertEquals(UConfigs.onekeyUserName, text(dialog, "pj_main_login_username"));
+        tick(dialog, "pj_main_login_agreement");
+        tap(dialog, "pj_main_login_entry");
+        assertTrue(Host.waitFor(() -> recorder.user != null, 10000));
+        assertEquals(UConfigs.onkeyPasswork, Users.byName(UConfigs.onekeyUserName).password);
     }
 
     private String mobile() {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnevio.sdk.Channel;
+import com.solnevio.sdk.PJSDK;
 import com.solnevio.sdk.bean.UConfigs;
 
 import org.junit.After;
@@ -38,26 +39,17 @@ public class PopupsTest {
         return count;
     }
 
-    private static <T extends Dialog> T showing(Class<T> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                return type.cast(dialog);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-
     @After
     public void closeGame() {
         Channel.close();
     }
+
     @Test
     public void textAdThenVouchersAndNotTodayHidesTheAd() {
         Channel.init();
         Users.User user = Channel.account();
         Channel.login(user);
-        ADTextDialog ad = showing(ADTextDialog.class);
+        ADTextDialog ad = shown(ADTextDialog.class);
         assertEquals("公告", ((TextView) view(ad, "pj_dialog_adpop_title")).getText().toString());
         tick(ad, "pj_dialog_adpop_checkbox");
         tap(ad, "pj_dialog_adpop_close");
@@ -72,7 +64,7 @@ public class PopupsTest {
         // The same user's next login today skips the ticked ad and goes on to the vouchers.
         Channel.init();
         Channel.login(user);
-        showing(VoucherDialog.class);
+        shown(VoucherDialog.class);
         assertEquals(1, shownCount(ADTextDialog.class));
     }
 
@@ -80,8 +72,11 @@ public class PopupsTest {
     public void skippingTheVideoIsReported() {
         Channel.init();
         Users.User user = Channel.account();
+        user.realNameStatus = 1;
         Channel.login(user);
-        VideoDialog video = showing(VideoDialog.class);
+        // The video follows the real-name step that the game runs after each login.
+        PJSDK.doReportRealNameInfo((status, msg) -> { });
+        VideoDialog video = shown(VideoDialog.class);
         tap(video, "pj_video_tv");
         assertFalse(video.isShowing());
         assertTrue(Host.waitFor(() -> ("video skip uid=" + user.uid).equals(Channel.logged("video skip")), 10000));
