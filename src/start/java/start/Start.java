@@ -13,8 +13,8 @@
  *   call NAME ARG              PlatformHandler.NAME(ARG), as the game calls it
  *   invoke CLASS METHOD ARG... a public method by reflection (on getInstance() when not static)
  *   service CLASS KEY=VALUE... starts that service with those string extras
- *   tap ID                     clicks the view
- *   type ID TEXT               sets the text of the view
+ *   tap ID [TEXT]              clicks the view; with TEXT, the list row, link or button in it showing TEXT
+ *   type ID TEXT               sets the text of the view ($sms: the last SMS code sent)
  *   check ID                   ticks the view
  *   key back                   presses the back key in the window in front
  *   js NAME METHOD ARG...      plays the page in front: its script calls NAME.METHOD(ARG...)
@@ -23,7 +23,8 @@
  *   wait MS                    lets the main looper and the background work run MS milliseconds
  *   shot NAME                  saves the window in front as target/screens/NAME.png
  * ID is a resource name of the app's package, looked up in the window in front (a dialog or
- * activity). ARGs of invoke, service and js hold no spaces; int parameters are parsed.
+ * activity) and the windows above it that take no keys (the floating ball). ARGs of
+ * invoke, service and js hold no spaces; int parameters are parsed.
  */
 package start;
 
@@ -42,12 +43,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -187,12 +191,25 @@ public class Start {
                 services.get(args[0]).withIntent(intent).startCommand(0, ++startId);
                 break;
             }
-            case "tap":
-                find(args[0]).performClick();
+            case "tap": {
+                View view = find(args[0]);
+                String text = rest.substring(args[0].length()).trim();
+                if (text.isEmpty()) {
+                    view.performClick();
+                } else {
+                    tapText(view, text);
+                }
                 break;
-            case "type":
-                ((TextView) find(args[0])).setText(rest.substring(args[0].length()).trim());
+            }
+            case "type": {
+                String text = rest.substring(args[0].length()).trim();
+                // $sms is the code the phone got: the last one the server stand-in sent.
+                for (String line : text.equals("$sms") ? new ArrayList<>(StubServer.log) : new ArrayList<String>()) {
+                    text = line.startsWith("sms ") ? line.substring(line.lastIndexOf(' ') + 1) : text;
+                }
+                ((TextView) find(args[0])).setText(text);
                 break;
+            }
             case "check":
                 ((CompoundButton) find(args[0])).setChecked(true);
                 break;
@@ -282,6 +299,54 @@ public class Start {
         return null;
     }
 
+    /** Clicks the list row, link or button that shows text, within view. */
+    private void tapText(View view, String text) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+        } else if (click(view, text)) {
+            return;
+        }
+        throw new IllegalStateException("no \"" + text + "\" to tap");
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            CharSequence shown = ((TextView) view).getText();
+            int at = shown.toString().indexOf(text);
+            ClickableSpan[] links = shown instanceof Spanned ? ((Spanned) shown).getSpans(at, at + text.length(), ClickableSpan.class) : new ClickableSpan[0];
+            if (links.length > 0) {
+                links[0].onClick(view);
+                return true;
+            }
+            return view.isClickable() && view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The shown windows, front first (dialogs, activities, the floating ball). An activity's
      * windows stay together, its own window below the dialogs shown on it, as Android stacks them.
@@ -319,15 +384,23 @@ public class Start {
         throw new IllegalStateException("no window");
     }
 
-    /** The shown view with that resource name in the window in front. */
+    /** The view with that resource name that the player sees: in the window in front, or on a window above it. */
     private View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        View view = id == 0 ? null : front().findViewById(id);
-        if (view == null || !view.isShown()) {
-            throw new IllegalStateException("no view " + name);
+        boolean hidden = false;
+        for (View root : windows()) {
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+            hidden |= view != null;
+            if (root == front()) {
+                break;
+            }
         }
-        return view;
+        throw new IllegalStateException((hidden ? "not shown: " : "no view ") + name);
     }
+
 
     private void shot(String name) throws Exception {
         View root = front();
