@@ -247,9 +247,10 @@ public class ChannelRoutes {
 
     /**
      * The real-name page. Its form sends the name and the id card number; the birth date in the
-     * number records the player as an adult (1) or a minor (2).
+     * number records the player as an adult (1) or a minor (2). The aggregation server's page
+     * (toRealNameAuth) is the same.
      */
-    private static String realName(StubServer.Request r) {
+    static String realName(StubServer.Request r) {
         Users.User user = Users.byUid(r.get("uid"));
         String idCard = r.get("idCard");
         if (user == null || r.get("realName").isEmpty() || !idCard.matches("\\d{17}[\\dXx]")) {

@@ -25,7 +25,7 @@ class RhRoutes {
         StubServer.route(HOST + "/api/getOrderNumber", RhRoutes::orderNumber);
         StubServer.route(HOST + "/api/ngBoot", RhRoutes::roleUpload);
         StubServer.route(HOST + "/api/userStat", RhRoutes::userStat);
-        StubServer.route(HOST + "/api/toRealNameAuth", r -> StubServer.page("实名认证"));
+        StubServer.route(HOST + "/api/toRealNameAuth", ChannelRoutes::realName);
         StubServer.route(HOST + "/api/itf1", r -> StubServer.page("支付"));
         StubServer.route("docs.publisher.example/privacy/yhxy.html", r -> StubServer.page("用户协议"));
         StubServer.route("docs.publisher.example/privacy/yszc.html", r -> StubServer.page("隐私政策"));

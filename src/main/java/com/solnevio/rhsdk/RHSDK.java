@@ -41,6 +41,8 @@ import com.solnevio.rhsdk.utils.RHLogger;
 import com.solnevio.rhsdk.utils.SDKTools;
 import com.solnevio.rhsdk.utils.SdkUtils;
 import com.solnevio.rhsdk.utils.SimulatorTool;
+import com.solnevio.sdk.PJSDK;
+import com.solnevio.sdk.listener.RealNameListener;
 import com.solnevio.sdk.ui.RealNameActivity;
 import com.solnevio.sdk.utils.MiitHelper;
 
@@ -664,7 +666,7 @@ public class RHSDK {
                     }
                 } else {
                     RHLogger.getInstance().d("通过后台控制开启实名认证窗口");
-                    RHSDK.getInstance().realNameAuth();
+                    RHSDK.getInstance().realNameAuth(token);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -964,6 +966,14 @@ public class RHSDK {
     }
 
     public void realNameAuth(){
+        realNameAuth(null);
+    }
+
+    /**
+     * The page's result goes to ongetRealNameResult; a login that waits on the page (loginToken)
+     * first reaches the game through onAuthResult.
+     */
+    public void realNameAuth(final UToken loginToken){
         // createUrl returns "" only for a null token; otherwise the result always contains at
         // least "?". The toast branch is therefore reached only when no successful token has been
         // stored.
@@ -974,6 +984,15 @@ public class RHSDK {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", path);
             intent.putExtra("openRealNameAuth", tokenData.getOpenRealNameAuth());
+            PJSDK.setRealNameListener(new RealNameListener() {
+                @Override
+                public void onRealNameResult(int status, String msg) {
+                    if (loginToken != null) {
+                        onAuthResult(loginToken);
+                    }
+                    ongetRealNameResult(status, msg);
+                }
+            });
             RHSDK.getInstance().getContext().startActivity(intent);
         } else{
             try {

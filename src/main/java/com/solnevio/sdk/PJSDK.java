@@ -247,6 +247,10 @@ public class PJSDK {
         return mRealNameListener;
     }
 
+    public static void setRealNameListener(RealNameListener listener) {
+        mRealNameListener = listener;
+    }
+
     public static void doExitGame(ExitGameListener listener) {
         new ExitGameDialog(mContext, listener).show();
     }

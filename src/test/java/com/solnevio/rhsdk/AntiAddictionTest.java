@@ -14,6 +14,7 @@ import com.solnevio.sdk.ui.RealNameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,5 +53,11 @@ public class AntiAddictionTest {
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith("https://rh.sdkhost.example/api/toRealNameAuth?") && url.contains("uid=" + user.uid));
         assertEquals("1", page.getStringExtra("openRealNameAuth"));
+
+        // Outside a login the page's result is only the real-name result.
+        game.calls.clear();
+        RealNameActivity activity = Robolectric.buildActivity(RealNameActivity.class, page).setup().get();
+        activity.new JavascriptInterface(activity).doRealNameAuth("{\"code\":1,\"msg\":\"已实名认证\"}");
+        assertEquals("[realName 1]", game.calls.toString());
     }
 }

@@ -118,7 +118,7 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
                 if(!authResultBean.getOpenRealNameAuth().equals("0")){
                     if(isAuthentication==0){
                         RHLogger.getInstance().d("通过后台控制开启实名认证窗口");
-                        RHSDK.getInstance().realNameAuth();
+                        RHSDK.getInstance().realNameAuth(authResultBean);
                         return;
                     }
                 }

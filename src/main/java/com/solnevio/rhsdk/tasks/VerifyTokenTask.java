@@ -128,7 +128,7 @@ public class VerifyTokenTask extends AsyncTask<String, Void, UToken> {
                 // openRealNameAuth
                 if (!uToken.getOpenRealNameAuth().equals("0") && isRealNameAuth == 0) {
                     RHLogger.getInstance().d("通过后台控制开启实名认证窗口");
-                    RHSDK.getInstance().realNameAuth();
+                    RHSDK.getInstance().realNameAuth(uToken);
                 } else {
                     // For statuses -1 to 5, onAuthResult runs first, then ongetRealNameResult with
                     // the same code; any other status triggers neither callback.

@@ -1,18 +1,22 @@
 package com.solnevio.rhsdk.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.ralvarex.PlatformHandler;
 import com.solnevio.rhsdk.TestGame;
+import com.solnevio.sdk.ui.RealNameActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +82,27 @@ public class SimulationModeTest {
         tap(dialog("支付功能验证"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.waitFor(() -> game.codes.contains(10), 10000));
         assertTrue(new ArrayList<>(StubServer.log).stream().anyMatch(l -> l.contains("cpOrderNo=sim-1") && l.contains("uid=" + user.uid)));
+    }
+
+    @Test
+    public void anUnverifiedPlayersLoginPassesTheRealNamePageIntoTheGame() throws Exception {
+        TestGame game = TestGame.start(false);
+        Users.User user = testUser();
+        user.realNameStatus = 0;
+        game.init();
+        PlatformHandler.login("");
+        Host.run(50);
+        tap(dialog("登录功能验证"), DialogInterface.BUTTON_POSITIVE);
+        Intent[] page = new Intent[1];
+        assertTrue(Host.waitFor(() -> (page[0] = TestGame.started(RealNameActivity.class)) != null, 10000));
+        assertNull(TestGame.event("sdk_login_result"));
+
+        RealNameActivity activity = Robolectric.buildActivity(RealNameActivity.class, page[0]).setup().get();
+        activity.new JavascriptInterface(activity).doRealNameAuth("{\"code\":1,\"msg\":\"已实名认证\"}");
+        assertEquals("[auth " + user.uid + ", realName 1]", game.calls.toString());
+        JSONObject login = TestGame.event("sdk_login_result");
+        assertEquals("success", login.getString("result"));
+        assertEquals(user.token, login.getJSONObject("info").getString("token"));
     }
 
     @Test
