@@ -988,9 +988,9 @@ public class RHSDK {
                 @Override
                 public void onRealNameResult(int status, String msg) {
                     if (loginToken != null) {
-                        onAuthResult(loginToken);
+                        RHSDK.getInstance().onAuthResult(loginToken); //认证结果回调给游戏客户端
                     }
-                    ongetRealNameResult(status, msg);
+                    RHSDK.getInstance().ongetRealNameResult(status, msg);
                 }
             });
             RHSDK.getInstance().getContext().startActivity(intent);
