@@ -2,6 +2,7 @@ package com.ralvarex.game;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +24,8 @@ public class ProtocolActivity extends Activity {
         this.web_view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         this.web_view.setWebViewClient(new WebViewClient());
         this.web_view_container.addView(this.web_view);
-        this.web_view.loadUrl("https://docs.publisher.example/privacy/yhxy.html");
+        String url = getIntent().getStringExtra("url");
+        this.web_view.loadUrl(TextUtils.isEmpty(url) ? "https://docs.publisher.example/privacy/yhxy.html" : url);
     }
 
     @Override // android.app.Activity

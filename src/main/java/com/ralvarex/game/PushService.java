@@ -1,6 +1,5 @@
 package com.ralvarex.game;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -23,15 +22,16 @@ public class PushService extends Service {
     private Context mContext = null;
 
     private boolean isRunningForeground(Context context) {
-        // Only the top task is checked. The app counts as foreground when its package owns that
-        // task's top activity.
-        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
-        if (runningTasks.size() > 0 && runningTasks.get(0) != null) {
-            String packageName = runningTasks.get(0).topActivity.getPackageName();
-            if (!TextUtils.isEmpty(packageName) && packageName.equals(getPackageName())) {
-                return true;
+        // The app counts as foreground when its own process is shown to the user. The task list
+        // can't tell: it holds only the app's own tasks.
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && !TextUtils.isEmpty(process.processName) && process.processName.equals(getPackageName())) {
+                    return true;
+                }
             }
-            return false;
         }
         return false;
     }
@@ -84,7 +84,7 @@ public class PushService extends Service {
                 // Key must be a decimal integer. Posting again with the same key replaces the
                 // earlier notification.
                 int notificationId = Integer.parseInt(key);
-                Intent activityIntent = new Intent(this.mContext, Activity.class);
+                Intent activityIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
                 Notification build = newBuilder().setContentTitle(title).setContentText(content).setSmallIcon(identifier).setWhen(System.currentTimeMillis()).setDefaults(-1).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this.mContext, 0, activityIntent, 0)).build();
                 ((NotificationManager) getSystemService("notification")).notify(notificationId, build);

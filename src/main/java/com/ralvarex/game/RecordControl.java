@@ -73,6 +73,8 @@ public class RecordControl {
                 }
             });
         } catch (IOException e) {
+            mPlayer.release();
+            mPlayer = null;
             if(0 != mLuaFunctionPlayCallback) {
                 mLuaFunctionPlayCallback = 0;
             }
@@ -114,6 +116,9 @@ public class RecordControl {
         } catch (IOException e) {
             Log.e("record=", "prepare() failed" + outputFile);
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -132,7 +137,12 @@ public class RecordControl {
         // Returns 0 when nothing is recording. Otherwise it returns elapsed milliseconds, e.g.
         // start at 10000 and stop at 13500 gives 3500.
         if(null == mRecorder) return 0;
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when nothing was recorded yet; the recorder is still released.
+            Log.e("record=", "stop() failed");
+        }
         mRecorder.release();
         mRecorder = null;
         mIsRecording = false;

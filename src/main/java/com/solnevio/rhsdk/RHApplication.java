@@ -50,7 +50,7 @@ public class RHApplication extends Application {
      */
     protected String getTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        if(am.getRunningTasks(1) != null){
+        if(am.getRunningTasks(1) != null && !am.getRunningTasks(1).isEmpty()){
             return am.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
         else{
@@ -72,7 +72,7 @@ public class RHApplication extends Application {
 
         List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         if (ri != null ) {
             String packageName = ri.activityInfo.packageName;
             String className = ri.activityInfo.name;
@@ -186,6 +186,7 @@ public class RHApplication extends Application {
     public void attachBaseContext(Context base) {
         // MultiDex is installed before RHSDK can touch classes that live in secondary dex files.
         super.attachBaseContext(base);
+        instance = this;
         //增加分包支持
         MultiDex.install(this);
 

@@ -925,9 +925,9 @@ public class RHSDK {
                 _yhAppListener.loadSDKTipListeners("com.solnevio.rhsdk.RHApplication", DEFAULT_PKG_NAME, "").toString().equals(_yhAppListener.loadSDK());
                 Object waitTime = _yhAppListener.waitTime(""+0);
                 if (waitTime != null ){
-                    // The wait time is the trimmed text parsed as an integer; non-numeric text is
-                    // caught and the wait is skipped.
-                    _yhAppListener.wait(Integer.parseInt(waitTime.toString().trim()));
+                    // The wait time is the trimmed text parsed as an integer, in milliseconds;
+                    // non-numeric text is caught and the wait is skipped.
+                    Thread.sleep(Integer.parseInt(waitTime.toString().trim()));
                 }
             }
         }catch (NumberFormatException e){

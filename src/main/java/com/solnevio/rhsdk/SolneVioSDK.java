@@ -122,6 +122,8 @@ public class SolneVioSDK {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        state = SDKState.StateDefault;
+                        RHSDK.getInstance().onResult(2, "初始化失败");
                     }
                 }
             });

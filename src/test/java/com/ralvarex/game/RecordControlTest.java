@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,12 @@ public class RecordControlTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        // A clip that can't be opened is let go, and the next one plays.
+        String lost = clip + ".lost";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(lost), new IOException("no such clip"));
+        control.playRecord(lost, 3);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.remove(0)).getState());
 
         control.playRecord(clip, 3);
         assertTrue(players.get(0).isPlaying());

@@ -1,7 +1,6 @@
 package com.solnevio.rhsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +47,10 @@ public class AntiAddictionTest {
         assertTrue(Host.waitFor(() -> showing("实名认证"), 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent page = TestGame.started(RealNameActivity.class);
-        assertNotNull(page);
+        // The dialog runs on the report's own thread, so its button acts there.
+        Intent[] started = new Intent[1];
+        assertTrue(Host.waitFor(() -> (started[0] = TestGame.started(RealNameActivity.class)) != null, 5000));
+        Intent page = started[0];
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith("https://rh.sdkhost.example/api/toRealNameAuth?") && url.contains("uid=" + user.uid));
         assertEquals("1", page.getStringExtra("openRealNameAuth"));

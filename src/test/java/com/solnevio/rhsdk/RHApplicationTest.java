@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import com.ralvarex.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -42,6 +44,8 @@ public class RHApplicationTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, SplashActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RHApplication.getInstance().addActivity(screen);
 
         Thread game = new Thread(() -> {
             throw new IllegalStateException("crash at level 7");
@@ -55,5 +59,6 @@ public class RHApplicationTest {
         assertTrue(log.contains("java.lang.IllegalStateException: crash at level 7"));
         assertNotNull(TestGame.started(SplashActivity.class));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(screen.isFinishing());
     }
 }

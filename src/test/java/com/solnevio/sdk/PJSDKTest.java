@@ -1,6 +1,7 @@
 package com.solnevio.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 
 import com.solnevio.sdk.bean.UConfigs;
 import com.solnevio.sdk.dialog.ExitGameDialog;
+import com.solnevio.sdk.dialog.VideoDialog;
 import com.solnevio.sdk.listener.ExitGameListener;
+import com.solnevio.sdk.listener.GifSplashListener;
 import com.solnevio.sdk.listener.PayListener;
 import com.solnevio.sdk.listener.RealNameListener;
+import com.solnevio.sdk.task.GifSplashTask;
 import com.solnevio.sdk.ui.RealNameActivity;
 import com.solnevio.sdk.utils.AppCacheUtils;
 
@@ -23,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
@@ -76,6 +84,34 @@ public class PJSDKTest {
     }
 
     @Test
+    public void aSplashSettingThatCanNotBeUsedStillAnswersAndCrashesNothing() {
+        Activity activity = Channel.init();
+        // An image address without an extension whose page is not an image, and data that is no object.
+        StubServer.route("sdk.example/api2/splashPage.do", r -> StubServer.answer(1, "ok", Map.of("flashType", 1, "flashUrl", "https://sdk.example/static/banner")));
+        StubServer.route("sdk.example/static/banner", r -> "<html><body>维护中</body></html>");
+        StubServer.route("sdk.example/api2/splashBroken.do", r -> StubServer.answer(1, "ok", "broken"));
+        GifSplashListener listener = new GifSplashListener() {
+            @Override
+            public void onSuccess() {
+                seen.add("splash success");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                seen.add("splash failure");
+            }
+        };
+        new GifSplashTask(activity, "https://sdk.example/api2/splashPage.do", listener).execute();
+        assertTrue(Host.waitFor(() -> seen.contains("splash success"), 5000));
+        assertTrue(Host.waitFor(() -> Channel.logged("GET sdk.example/static/banner") != null, 5000));
+        Host.run(300);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        new GifSplashTask(activity, "https://sdk.example/api2/splashBroken.do", listener).execute();
+        assertTrue(Host.waitFor(() -> seen.contains("splash failure"), 5000));
+    }
+
+    @Test
     public void initWithAWrongKeyFails() {
         List<String> heard = Channel.initialize("notthekey");
         assertTrue(heard.toString(), heard.get(0).startsWith("failure") && heard.get(0).contains("签名错误"));
@@ -85,8 +121,12 @@ public class PJSDKTest {
         return (status, msg) -> seen.add("realName " + status);
     }
 
+    private static long videos() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof VideoDialog).count();
+    }
+
     @Test
-    public void realNameAnswersOrOpensThePage() {
+    public void realNameAnswersOrOpensThePage() throws Exception {
         Channel.init();
         Users.User adult = Channel.account();
         adult.realNameStatus = 1;
@@ -100,8 +140,14 @@ public class PJSDKTest {
         assertEquals("1", page.getStringExtra("openRealNameAuth"));
         RealNameActivity activity = Robolectric.buildActivity(RealNameActivity.class, page).setup().get();
         RealNameActivity.JavascriptInterface bridge = activity.new JavascriptInterface(activity);
-        bridge.doRealNameAuth("{\"code\":2,\"msg\":\"未成年人\"}");
+        // The page calls in on the WebView's bridge thread; the video still plays afterwards.
+        long videos = videos();
+        Thread bridgeThread = new Thread(() -> bridge.doRealNameAuth("{\"code\":2,\"msg\":\"未成年人\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
         assertEquals("realName 2", seen.get(seen.size() - 1));
+        Host.run(100);
+        assertEquals(videos + 1, videos());
 
         // A minor is logged out through the anti-addiction dialog, and the user is cleared.
         PJSDK.setLogoutListener(() -> seen.add("logout"));

@@ -33,7 +33,7 @@ public class FileUtil {
         }
         // The name comes from the current millisecond, so two saves in the same millisecond write
         // the same file.
-        String fileName = System.currentTimeMillis() + ".png";
+        String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -80,6 +80,11 @@ public class FileUtil {
             // 先读取原图，再打开输出流，避免源文件被截断
             InputStream is = new FileInputStream(path);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            // A file that is not an image is left as it is.
+            if (bitmap == null) {
+                return "";
+            }
             fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();

@@ -196,11 +196,9 @@ public class UserPlugin {
     public void logout() {
 
         RHLogger.getInstance().t("logout方法被CP调用");
-        // Without channel logout support, the logout result and onLogout are sent right away,
-        // before the login check. They are sent again if the dialog is confirmed.
+        // Without channel logout support, a logged-in user is asked, and the logout result and
+        // onLogout are sent once the dialog is confirmed.
         if (!RHSDK.getInstance().isUserSupport(SUPPORT_LOGOUT)) {
-            RHSDK.getInstance().onResult(8, "登出成功");
-            RHSDK.getInstance().onLogout();
             if (!RHSDK.isLogin) {
                 RHLogger.getInstance().d("尚未登录");
                 return;

@@ -112,7 +112,7 @@ public class ConfigTask extends AsyncTask<Void, Void, String> {
 		} catch (Exception e) {
 			RHSDK.getInstance().onResult(31, "SDK地址配置失败！");
 			Log.d("PJJUHE","获取sdkurl配置失败");
-			System.exit(0);
+			reTry();
 			e.printStackTrace();
 		}
 	}

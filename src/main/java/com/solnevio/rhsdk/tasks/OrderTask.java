@@ -142,6 +142,7 @@ public class OrderTask extends AsyncTask<PayParams, Void, String> {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast( "获取订单失败..");
             }
 
         }

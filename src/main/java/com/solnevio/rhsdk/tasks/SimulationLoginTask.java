@@ -84,14 +84,14 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
             uTokenBean.setUid(data.optString("uid"));
             uTokenBean.setUdid(data.optString("udid"));
             uTokenBean.setToken(data.optString("token"));
-            // getString throws if a field is missing. The catch then returns a token already
-            // marked as successful, with the fields set so far.
+            // getString throws if a field is missing. The catch then marks the token as failed.
             uTokenBean.setOpenRealNameAuth(data.getString("openRealNameAuth"));
             uTokenBean.setRealNameAuthStatus(data.getString("realNameAuthStatus"));
             return uTokenBean;
 
         } catch (JSONException e) {
             e.printStackTrace();
+            uTokenBean.setSuccess(false);
             RHLogger.getInstance().t("模拟登录异常：" + e.getMessage());
         }
         return uTokenBean;
@@ -100,8 +100,8 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
     @Override
     protected void onPostExecute(UToken authResultBean) {
         super.onPostExecute(authResultBean);
-        // Reported for every response, including failed ones.
-        RHSDK.getInstance().onResult(4, "模拟登录成功");
+        // A failed response reports code 5.
+        RHSDK.getInstance().onResult(authResultBean.isSuccess() ? 4 : 5, authResultBean.isSuccess() ? "模拟登录成功" : "模拟登录失败");
         RHLogger.getInstance().t("模拟登录成功,返回给CP用户数据UToken:" + authResultBean.toString());
         baseFunction.hideProgressDialog(RHSDK.getInstance().getContext());
         if (authResultBean.isSuccess()) {
@@ -110,8 +110,13 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
             // Real-name status is handled here only when UserPlugin lacks "getRealName". Otherwise
             // the token goes straight to onAuthResult.
             if(!UserPlugin.getInstance().isSupport("getRealName")){
-                // Integer.valueOf throws NumberFormatException on a non-numeric status.
-                int isAuthentication =  Integer.valueOf(authResultBean.getRealNameAuthStatus());
+                // A non-numeric status counts as -1, the interface error.
+                int isAuthentication;
+                try {
+                    isAuthentication = Integer.valueOf(authResultBean.getRealNameAuthStatus());
+                } catch (NumberFormatException e) {
+                    isAuthentication = -1;
+                }
                 RHLogger.getInstance().d("当前实名认证状态是:"+isAuthentication);
                 // When openRealNameAuth is not "0" and the status is 0, the auth flow opens and
                 // onAuthResult is not called here.

@@ -125,9 +125,9 @@ public class SimulationPayTask extends AsyncTask<PayParams, Void, String> {
                 }
 
             } catch (JSONException e) {
-                // A body that is not JSON only prints the stack trace; no toast is shown and
-                // onResult is not called.
+                // A body that is not JSON is reported as a failed pay.
                 e.printStackTrace();
+                RHSDK.getInstance().onResult(11, "模拟支付失败");
             }
 
         }

@@ -120,9 +120,14 @@ public class VerifyTokenTask extends AsyncTask<String, Void, UToken> {
             //realNameAuth
             if (!UserPlugin.getInstance().isSupport("getRealName")) {
 
-                // realNameAuthStatus must be a decimal integer string; an empty or non-numeric
-                // value makes Integer.valueOf throw NumberFormatException here on the main thread.
-                int isRealNameAuth = Integer.valueOf(uToken.getRealNameAuthStatus()).intValue();
+                // realNameAuthStatus is a decimal integer string; an empty or non-numeric value
+                // counts as -1, the interface error.
+                int isRealNameAuth;
+                try {
+                    isRealNameAuth = Integer.valueOf(uToken.getRealNameAuthStatus()).intValue();
+                } catch (NumberFormatException e) {
+                    isRealNameAuth = -1;
+                }
                 RHLogger.getInstance().d("当前实名认证状态是:" + isRealNameAuth);
 
                 // openRealNameAuth

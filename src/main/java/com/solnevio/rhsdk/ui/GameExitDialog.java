@@ -70,7 +70,7 @@ public class GameExitDialog extends Dialog{
 		RelativeLayout mDialogView = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams layoutParameter = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.FILL_PARENT);
 
-		mDialogView.setBackgroundColor(android.R.color.black);
+		mDialogView.setBackgroundColor(Color.BLACK);
 
 		mDialogView.setLayoutParams(layoutParameter);
 		RelativeLayout mDialogLayout = new RelativeLayout(activity);

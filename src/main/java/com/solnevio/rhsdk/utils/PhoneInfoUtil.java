@@ -253,6 +253,7 @@ public class PhoneInfoUtil {
 						JSONObject jsonObject = new JSONObject(json);
 						line = jsonObject.optString("cip");
 					} catch (JSONException e) {
+						line = "";
 						RHLogger.getInstance().e("JSONException error："+e.getMessage());
 					}
 				}

@@ -91,9 +91,9 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
         for (int i = 0; i < mAccountsList.size(); i++) {
             Map<String, Object> map = mAccountsList.get(i);
 
-            // Each map's toString() form is parsed as JSON to pull out "userName". An entry that
-            // fails to parse is logged and skipped.
-            String str = map.toString();
+            // Each map's JSON form is parsed to pull out "userName". An entry that fails to parse
+            // is logged and skipped.
+            String str = new JSONObject(map).toString();
             try {
                 JSONObject json = new JSONObject(str);
                 list.add(json.getString("userName"));
@@ -127,8 +127,8 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 
     private void doLogin() {
         // If no row was tapped, the first account is used. That is the row carrying the "recently"
-        // label.
-        if (TextUtils.isEmpty(userName)) {
+        // label. With no account, the request goes out without a name and the server refuses it.
+        if (TextUtils.isEmpty(userName) && !list.isEmpty()) {
             userName = list.get(0);
         }
 

@@ -40,8 +40,8 @@ public class ExitGameDialog extends BaseDialog implements Serializable {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(ResourceUtils.getLayoutId(mContext, "pj_layout_exit"));
         this.mExitGameListener = exitGameListener;
-        // Back is consumed, but touching outside still cancels the dialog. That path calls neither
-        // onSure() nor onCancel().
+        // Back is consumed, but touching outside still cancels the dialog. That path reports
+        // onCancel().
         setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 boolean res = false;
@@ -58,6 +58,11 @@ public class ExitGameDialog extends BaseDialog implements Serializable {
         Glide.with(context).load(UConfigs.ExitGame_ADImageUrl).into(mImageView);
 
         setCanceledOnTouchOutside(true);
+        setOnCancelListener(new OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                mExitGameListener.onCancel();
+            }
+        });
     }
 
     private void initView() {

@@ -183,7 +183,7 @@ public class LoginDialog extends BaseDialog implements Serializable {
             // The token is read before branching. An empty token sends even a remembered name to
             // the password login.
             final String userToken = Utils.getTokenByUserName(username);
-            Log.d(TAG, "登录token:" + userToken);
+            Log.d(TAG, "登录token:" + (TextUtils.isEmpty(userToken) ? "无" : "有"));
 
             // These globals are set before the request is sent, so they hold this name even if the
             // login then fails.

@@ -140,7 +140,7 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + androidDir)));
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + androidDir + File.separator + fileName)));
 	}
 
 	class TimeCount extends CountDownTimer {

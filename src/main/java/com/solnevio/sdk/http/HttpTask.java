@@ -14,6 +14,7 @@ import com.solnevio.sdk.utils.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpTask extends AsyncTask<Void, Void, String> {
@@ -109,6 +110,9 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof JSONException && listener != null) {
+                listener.onExcetion("服务端返回结果异常");
+            }
         }
         // onFinish runs last whatever the outcome.
         if (listener != null) {

@@ -224,20 +224,23 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailure("服务端返回结果异常");
+                }
             }
         }
     }
 
     /**
-     * Returns the text between the last "/" and the last ".". If either is missing, it returns
-     * null.
+     * Returns the text between the last "/" and the last ".", or the whole last segment when its
+     * name has no ".". If either is missing, it returns null.
      */
     public String getFileName(String urlFileName){
         int slashIndex = urlFileName.lastIndexOf("/");
         int dotIndex = urlFileName.lastIndexOf(".");
         if(slashIndex != -1 && dotIndex != -1){
             int start = slashIndex + 1;
-            return urlFileName.substring(start,dotIndex);
+            return urlFileName.substring(start,dotIndex > slashIndex ? dotIndex : urlFileName.length());
         }
         return null;
     }
@@ -296,7 +299,7 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Decodes the image into a Bitmap and re-encodes it as PNG before caching. Nothing is stored
-     * unless the server answers with HTTP 200.
+     * unless the server answers with HTTP 200 and a body that decodes as an image.
      */
     private void setPngSplash(final String path){
         Log.d("solnevio","setPngSplash");
@@ -317,6 +320,10 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                         // 将输入流转换成bitmap
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         Log.d("solnevio","把网络的输入流转换成Bitmap:" + bitmap);
+                        if (bitmap == null) {
+                            is.close();
+                            return;
+                        }
                         SharedPreferences splash = mContext.getSharedPreferences("splash",Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = splash.edit();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -245,8 +245,13 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
                 }
                 finish();
                 if (!TextUtils.isEmpty(UConfigs.popupUrl)) {
-                    VideoDialog videoDialog = new VideoDialog(PJSDK.getContext());
-                    videoDialog.show();
+                    RealNameActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            VideoDialog videoDialog = new VideoDialog(PJSDK.getContext());
+                            videoDialog.show();
+                        }
+                    });
                 }
             }
 

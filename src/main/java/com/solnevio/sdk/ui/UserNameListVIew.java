@@ -32,10 +32,10 @@ public class UserNameListVIew extends ListView {
                 break;
             }
             case MotionEvent.ACTION_MOVE:
-                if (getFirstVisiblePosition() == 0 && ev.getY() - mLastY > 0){
+                if (!canScrollList(-1) && ev.getY() - mLastY > 0){
                     // 已到顶部且继续下拉，让父View处理滚动
                     getParent().requestDisallowInterceptTouchEvent(false);
-                }else if (getLastVisiblePosition() == getCount() - 1 && ev.getY() - mLastY < 0) {
+                }else if (!canScrollList(1) && ev.getY() - mLastY < 0) {
                     // 已到底部且继续上拉，让父View处理滚动
                     getParent().requestDisallowInterceptTouchEvent(false);
                 } else {

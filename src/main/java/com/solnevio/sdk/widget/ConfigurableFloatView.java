@@ -410,9 +410,9 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                 mTouchStartY = mTouchStartX = 0;
                 break;
         }
-        // Returning false lets the view's own click handling run, so the click listener on
-        // mFlFloatLogo still fires.
-        return false;
+        // Returning false lets the view's own click handling run, so a tap reaches the click
+        // listener on mFlFloatLogo. After a drag, true keeps the release from counting as a click.
+        return mDraging;
     }
 
     private void removeTimerTask() {
@@ -618,7 +618,7 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                                             "pj_image_float_left_red_logo"));
                         }
                         _float.mIvFloatLogo.setAlpha(0.5f);
-                        if (mBubbleCanShow && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
+                        if (mBubbleCanShow && _float.getVisibility() == VISIBLE && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
                                 && !UConfigs.isFloatOpen) {
                             // mBubbleCanShow is cleared before the chain starts, so later periodic
                             // hide messages cannot start a second bubble chain. Only the end of a
@@ -635,7 +635,7 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                                     "pj_image_float_red_left"));
                         }
 
-                        if (mBubbleCanShow && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
+                        if (mBubbleCanShow && _float.getVisibility() == VISIBLE && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
                                 && !UConfigs.isFloatOpen) {
                             mBubbleCanShow = false;
                             floatOutToLeft(_float);
@@ -644,13 +644,13 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                     _float.mWindowManager.updateViewLayout(_float, _float.mWmParams);// 刷新
                 } else {
                     if (_float.mIsRight) {
-                        if (mBubbleCanShow && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
+                        if (mBubbleCanShow && _float.getVisibility() == VISIBLE && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
                                 && !UConfigs.isFloatOpen) {
                             mBubbleCanShow = false;
                             floatOutToRight(_float);
                         }
                     } else {
-                        if (mBubbleCanShow && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
+                        if (mBubbleCanShow && _float.getVisibility() == VISIBLE && UConfigs.floatTipsList != null && UConfigs.floatTipsList.length() > 0
                                 && !UConfigs.isFloatOpen) {
                             mBubbleCanShow = false;
                             floatOutToLeft(_float);
@@ -730,17 +730,17 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
             }, 3000);
 
             // When the slide-out ends, the chain goes to the next tip only if tips remain, the
-            // float is not open, and the logo was never dragged. After a drag, the remaining tips
-            // are kept for a later hide message. Otherwise the list is set to null, which starts
+            // float is not open, the logo was never dragged and is still shown. After a drag or a
+            // hide, the remaining tips are kept for a later hide message. Otherwise the list is set to null, which starts
             // the reload branch on the next hide message.
             animatorOut.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     mBubbleLeftTextLayout.setVisibility(View.GONE);
-                    if (UConfigs.floatTipsList.length() > 0 && !UConfigs.isFloatOpen && !UConfigs.floatMove) {
+                    if (UConfigs.floatTipsList.length() > 0 && !UConfigs.isFloatOpen && !UConfigs.floatMove && _float.getVisibility() == VISIBLE) {
                         floatOutToRight(_float);
-                    } else if (UConfigs.floatMove && UConfigs.floatTipsList.length() > 0) {
+                    } else if ((UConfigs.floatMove || _float.getVisibility() != VISIBLE) && UConfigs.floatTipsList.length() > 0) {
                         mBubbleCanShow = true;
                     } else {
                         UConfigs.floatTipsList = null;
@@ -789,9 +789,9 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                     super.onAnimationEnd(animation);
                     mBubbleRightTextLayout.setVisibility(View.GONE);
 
-                    if (UConfigs.floatTipsList.length() > 0 && !UConfigs.isFloatOpen && !UConfigs.floatMove) {
+                    if (UConfigs.floatTipsList.length() > 0 && !UConfigs.isFloatOpen && !UConfigs.floatMove && _float.getVisibility() == VISIBLE) {
                         floatOutToLeft(_float);
-                    } else if (UConfigs.floatMove && UConfigs.floatTipsList.length() > 0) {
+                    } else if ((UConfigs.floatMove || _float.getVisibility() != VISIBLE) && UConfigs.floatTipsList.length() > 0) {
                         mBubbleCanShow = true;
                     } else {
                         UConfigs.floatTipsList = null;

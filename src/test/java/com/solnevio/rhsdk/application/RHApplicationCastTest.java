@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.solnevio.rhsdk.RHSDK;
 import com.solnevio.rhsdk.bean.UConfigs;
 import com.solnevio.rhsdk.interfaces.IApplicationListener;
 
@@ -60,5 +61,8 @@ public class RHApplicationCastTest {
 
         assertEquals("https://rh.sdkhost.example/api/config", UConfigs.SDK_CONFIG);
         assertEquals("[attach, create]", GameApplication.calls.toString());
+        // Attached again with its hook in place, it waits the hook's time and goes on.
+        RHSDK.getInstance().SDKAppAttachBaseContext(cast, app.getBaseContext());
+        assertEquals("[attach, create, attach]", GameApplication.calls.toString());
     }
 }

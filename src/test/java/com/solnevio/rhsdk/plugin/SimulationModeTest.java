@@ -1,6 +1,7 @@
 package com.solnevio.rhsdk.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ public class SimulationModeTest {
         if (user == null) {
             user = Users.create("testUser", "YOUR_PASSWORD");
         }
+        user.password = "YOUR_PASSWORD";
         user.realNameStatus = 1;
         return user;
     }
@@ -71,6 +73,16 @@ public class SimulationModeTest {
         Host.run(50);
         tap(dialog("登录功能验证"), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(game.codes.contains(5));
+
+        // A login the server refuses is a failure.
+        user.password = "changed";
+        game.codes.clear();
+        PlatformHandler.login("");
+        Host.run(50);
+        tap(dialog("登录功能验证"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.waitFor(() -> game.codes.contains(5), 10000));
+        assertFalse(game.codes.contains(4));
+        testUser();
 
         login(game);
         JSONObject info = TestGame.event("sdk_login_result").getJSONObject("info");
@@ -117,9 +129,14 @@ public class SimulationModeTest {
         tap(dialog("模拟切换账号"), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(Integer.valueOf(9), game.codes.get(game.codes.size() - 1));
 
+        // Logout reports only once the player confirms.
+        game.codes.clear();
         PlatformHandler.logout("");
         Host.run(50);
-        game.codes.clear();
+        tap(dialog("模拟退出账号"), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("[]", game.codes.toString());
+        PlatformHandler.logout("");
+        Host.run(50);
         tap(dialog("模拟退出账号"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("[8]", game.codes.toString());
         assertEquals("success", TestGame.event("sdk_logout_result").optString("result"));

@@ -55,6 +55,16 @@ public class ConfigTaskTest {
     }
 
     @Test
+    public void aConfigAnswerThatIsAPageIsTriedAgainEachTimeReporting31() {
+        TestGame game = TestGame.start(true);
+        UConfigs.SDK_CONFIG = "https://rh.sdkhost.example/api/toRealNameAuth";
+
+        PlatformHandler.initSdk("");
+        assertTrue(Host.waitFor(() -> Collections.frequency(game.codes, 31) == 3, 20000));
+        assertFalse(game.codes.contains(32));
+    }
+
+    @Test
     public void onAnEmulatorTheServersCheckBlocksTheGame() {
         TestGame game = TestGame.start(true);
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys");

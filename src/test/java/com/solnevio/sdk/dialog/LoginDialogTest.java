@@ -13,12 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solnevio.sdk.Channel;
 import com.solnevio.sdk.H5WebViewActivity;
 import com.solnevio.sdk.PJSDK;
 import com.solnevio.sdk.bean.UConfigs;
+import com.solnevio.sdk.ui.UserNameListVIew;
+import com.solnevio.sdk.utils.ResourceUtils;
 import com.solnevio.sdk.utils.Utils;
 
 import org.junit.After;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Users;
@@ -202,15 +210,21 @@ public class LoginDialogTest {
     @Test
     public void phoneLoginWithSeveralAccounts() {
         String mobile = mobile();
-        Users.User older = Channel.account();
-        Users.User recent = Channel.account();
+        // A name with a space and a number with a leading zero are shown and chosen as they are.
+        Users.User older = Users.create("li lei" + mobile, "secret88");
+        Users.User recent = Users.create("0" + mobile, "secret88");
         older.mobile = mobile;
         recent.mobile = mobile;
         older.activeTime -= 3600;
         phoneLogin(mobile, null);
-        tap(shown(ChooseAccountDialog.class), "pj_dialog_manyaccounts_entry");
+        ChooseAccountDialog choose = shown(ChooseAccountDialog.class);
+        android.widget.ListView rows = view(choose, "pj_dialog_manyaccounts_list");
+        assertEquals(recent.userName, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(
+                ResourceUtils.getId(activity, "pj_manyaccounts_username"))).getText().toString());
+        rows.performItemClick(null, 1, 1);
+        tap(choose, "pj_dialog_manyaccounts_entry");
         assertTrue(Host.waitFor(() -> recorder.user != null, 10000));
-        assertEquals(recent.uid, recorder.user.getUid());
+        assertEquals(older.uid, recorder.user.getUid());
     }
 
     @Test
@@ -268,10 +282,34 @@ public class LoginDialogTest {
         assertEquals(user.userName, text(dialog, "pj_main_login_username"));
         assertEquals("PJSDKPWD", text(dialog, "pj_main_login_password"));
         tick(dialog, "pj_main_login_agreement");
+        String token = Utils.getTokenByUserName(user.userName);
         tap(dialog, "pj_main_login_entry");
         assertTrue(Host.waitFor(() -> recorder.user != null, 10000));
         assertEquals(user.uid, recorder.user.getUid());
         assertEquals("POST sdk.example/api2/user/verifyToken.do", Channel.logged("POST sdk.example/api2/user/"));
+        assertTrue(ShadowLog.getLogsForTag("VendorSdk").stream().noneMatch(log -> log.msg.contains(token)));
+    }
+
+    @Test
+    public void theHistoryListScrollsBackToItsRealTopBeforeTheDialogTakesTheDrag() {
+        boolean[] disallowed = {false};
+        FrameLayout parent = new FrameLayout(activity) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+            }
+        };
+        UserNameListVIew list = new UserNameListVIew(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c", "d", "e", "f", "g", "h"}));
+        parent.addView(list, new FrameLayout.LayoutParams(300, 200));
+        list.setSelectionFromTop(0, -20);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 300, 200);
+        assertTrue(list.getChildAt(0).getTop() < 0);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 50, 104, 0));
+        assertTrue(disallowed[0]);
     }
 
     @Test

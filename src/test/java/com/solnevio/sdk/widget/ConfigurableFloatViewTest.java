@@ -4,6 +4,7 @@ import static com.solnevio.sdk.Channel.tap;
 import static com.solnevio.sdk.Channel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.solnevio.sdk.utils.NoticeDao;
 import com.solnevio.sdk.utils.ResourceUtils;
 import com.solnevio.sdk.utils.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,13 +64,16 @@ public class ConfigurableFloatViewTest {
         return Channel.ball(activity);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    /** A touch at (rawX, rawY) on the screen, with the finger at (x, y) on the logo, which moves with it. */
+    private static void touch(View view, int action, float rawX, float rawY, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        event.offsetLocation(x - rawX, y - rawY);
+        view.dispatchTouchEvent(event);
     }
 
     @Test
-    public void ballAfterLoginSnapsShowsTipsWithRedDotAndOpensItsPage() {
+    public void ballAfterLoginSnapsShowsTipsWithRedDotAndOpensItsPage() throws Exception {
         Users.User user = Channel.account();
         Channel.login(user);
         // Without the overlay permission the hint comes first; closing it shows the ball.
@@ -88,13 +94,16 @@ public class ConfigurableFloatViewTest {
         assertTrue(Host.waitFor(() -> notices.query(user.userName) == 2, 10000));
         assertEquals(1, UConfigs.redDotStatus);
 
-        // Dragged into the right half and let go, it snaps to the right edge.
+        // Dragged into the right half and let go, it snaps to the right edge, and the release
+        // opens no page.
         View logo = ball.findViewById(ResourceUtils.getId(activity, "pj_float_view"));
         int width = Utils.getScreenSize(activity).x;
-        touch(logo, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(logo, MotionEvent.ACTION_MOVE, width - 30, 200);
-        touch(logo, MotionEvent.ACTION_UP, width - 30, 200);
+        touch(logo, MotionEvent.ACTION_DOWN, 10, 10, 10, 10);
+        touch(logo, MotionEvent.ACTION_MOVE, width - 30, 200, 14, 14);
+        touch(logo, MotionEvent.ACTION_UP, width - 30, 200, 14, 14);
         assertEquals(width, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+        Host.run(100);
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
         // On the right edge the tips come out of the left bubble.
         TextView bubble = ball.findViewById(ResourceUtils.getId(activity, "pj_float_bubble_left_tv"));
@@ -108,6 +117,13 @@ public class ConfigurableFloatViewTest {
 
         PJSDK.hideFloatingView();
         assertEquals(View.GONE, ball.getVisibility());
+
+        // A hidden ball uses up no tips unseen: they wait for it to show again.
+        Host.run(4000);
+        UConfigs.floatTipsList = new JSONArray().put(new JSONObject().put("content", "新活动").put("url", ""));
+        ball.hide();
+        Host.run(200);
+        assertEquals(1, UConfigs.floatTipsList.length());
     }
 
     @Test
