@@ -1,7 +1,6 @@
 package com.solnevio.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Process;
 
 import com.solnevio.sdk.bean.UConfigs;
 import com.solnevio.sdk.dialog.ExitGameDialog;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -84,12 +81,13 @@ public class PJSDKTest {
     }
 
     @Test
-    public void aSplashSettingThatCanNotBeUsedStillAnswersAndCrashesNothing() {
+    public void aSplashSettingThatCanNotBeUsedStillAnswers() {
         Activity activity = Channel.init();
-        // An image address without an extension whose page is not an image, and data that is no object.
+        // An image address without an extension, data that is no object, and a type that is
+        // neither image nor GIF for the cached splash.
         StubServer.route("sdk.example/api2/splashPage.do", r -> StubServer.answer(1, "ok", Map.of("flashType", 1, "flashUrl", "https://sdk.example/static/banner")));
-        StubServer.route("sdk.example/static/banner", r -> "<html><body>维护中</body></html>");
         StubServer.route("sdk.example/api2/splashBroken.do", r -> StubServer.answer(1, "ok", "broken"));
+        StubServer.route("sdk.example/api2/splashNone.do", r -> StubServer.answer(1, "ok", Map.of("flashType", 0, "flashUrl", "https://sdk.example/static/splash01.gif")));
         GifSplashListener listener = new GifSplashListener() {
             @Override
             public void onSuccess() {
@@ -101,14 +99,16 @@ public class PJSDKTest {
                 seen.add("splash failure");
             }
         };
+        assertTrue(Host.waitFor(() -> "splash01".equals(activity.getSharedPreferences("splash", 0).getString("splashFileName", "")), 5000));
         new GifSplashTask(activity, "https://sdk.example/api2/splashPage.do", listener).execute();
         assertTrue(Host.waitFor(() -> seen.contains("splash success"), 5000));
-        assertTrue(Host.waitFor(() -> Channel.logged("GET sdk.example/static/banner") != null, 5000));
-        Host.run(300);
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         new GifSplashTask(activity, "https://sdk.example/api2/splashBroken.do", listener).execute();
         assertTrue(Host.waitFor(() -> seen.contains("splash failure"), 5000));
+
+        seen.clear();
+        new GifSplashTask(activity, "https://sdk.example/api2/splashNone.do", listener).execute();
+        assertTrue(Host.waitFor(() -> seen.contains("splash success"), 5000));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                                         // extension.
                                         if(urlFileName.equalsIgnoreCase(UConfigs.splashFileName)){
                                             Log.d("solnevio","两个文件名相同，继续读取缓存里的闪屏");
-                                            // If the type is neither 1 nor 2, no callback is made.
+                                            // Any type other than 1 and 2 shows the default splash.
                                             int fileType = splash.getInt("flashType",0);
                                             if(fileType == 1){//静态图
                                                 Log.d("solnevio","静态图");
@@ -173,6 +173,10 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                                                 UConfigs.gifSplashByte = Base64.decode(gif_splash.getBytes(),Base64.DEFAULT);
                                                 Log.d("solnevio","从缓存中获取的动态态图byte[]:" + UConfigs.gifSplashByte);
                                                 editor.putBoolean("isShowCommonSplash",false);
+                                                editor.apply();
+                                                listener.onSuccess();
+                                            }else{
+                                                editor.putBoolean("isShowCommonSplash",true);
                                                 editor.apply();
                                                 listener.onSuccess();
                                             }
