@@ -28,7 +28,7 @@ public class PushService extends Service {
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                        && !TextUtils.isEmpty(process.processName) && process.processName.equals(getPackageName())) {
+                        && TextUtils.equals(process.processName, getPackageName())) {
                     return true;
                 }
             }

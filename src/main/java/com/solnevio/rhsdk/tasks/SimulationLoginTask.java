@@ -101,7 +101,11 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
     protected void onPostExecute(UToken authResultBean) {
         super.onPostExecute(authResultBean);
         // A failed response reports code 5.
-        RHSDK.getInstance().onResult(authResultBean.isSuccess() ? 4 : 5, authResultBean.isSuccess() ? "模拟登录成功" : "模拟登录失败");
+        if (authResultBean.isSuccess()) {
+            RHSDK.getInstance().onResult(4, "模拟登录成功");
+        } else {
+            RHSDK.getInstance().onResult(5, "模拟登录失败");
+        }
         RHLogger.getInstance().t("模拟登录成功,返回给CP用户数据UToken:" + authResultBean.toString());
         baseFunction.hideProgressDialog(RHSDK.getInstance().getContext());
         if (authResultBean.isSuccess()) {

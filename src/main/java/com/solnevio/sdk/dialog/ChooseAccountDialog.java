@@ -91,11 +91,10 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
         for (int i = 0; i < mAccountsList.size(); i++) {
             Map<String, Object> map = mAccountsList.get(i);
 
-            // Each map's JSON form is parsed to pull out "userName". An entry that fails to parse
-            // is logged and skipped.
-            String str = new JSONObject(map).toString();
+            // Each map is read as JSON to pull out "userName". An entry without one is logged and
+            // skipped.
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(map);
                 list.add(json.getString("userName"));
             } catch (JSONException e) {
                 e.printStackTrace();

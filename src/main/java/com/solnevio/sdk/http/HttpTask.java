@@ -108,11 +108,14 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
+            // A body that is not JSON, such as an error page.
             e.printStackTrace();
-            if (e instanceof JSONException && listener != null) {
+            if (listener != null) {
                 listener.onExcetion("服务端返回结果异常");
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // onFinish runs last whatever the outcome.
         if (listener != null) {
