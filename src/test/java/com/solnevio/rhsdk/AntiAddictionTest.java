@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.ralvarex.PlatformHandler;
+import com.solnevio.rhsdk.ui.BaseFunction;
 import com.solnevio.sdk.ui.RealNameActivity;
 
 import org.junit.Test;
@@ -44,10 +45,11 @@ public class AntiAddictionTest {
 
         user.realNameStatus = 0;
         PlatformHandler.submitRoleData(TestGame.enterGameJson());
-        assertTrue(Host.waitFor(() -> showing("实名认证"), 10000));
+        // The report's own thread shows the dialog and only then gives its button the real-name action.
+        assertTrue(Host.waitFor(() -> showing("实名认证") && shadowOf(ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(DialogInterface.BUTTON_POSITIVE)).getOnClickListener().getClass().getName().startsWith(BaseFunction.class.getName()), 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // The dialog runs on the report's own thread, so its button acts there.
         Intent[] started = new Intent[1];
         assertTrue(Host.waitFor(() -> (started[0] = TestGame.started(RealNameActivity.class)) != null, 5000));
         Intent page = started[0];
