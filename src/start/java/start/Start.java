@@ -401,7 +401,6 @@ public class Start {
         throw new IllegalStateException((hidden ? "not shown: " : "no view ") + name);
     }
 
-
     private void shot(String name) throws Exception {
         View root = front();
         root.jumpDrawablesToCurrentState();

@@ -1,6 +1,7 @@
 package com.solnevio.rhsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,13 +47,13 @@ public class AntiAddictionTest {
         user.realNameStatus = 0;
         PlatformHandler.submitRoleData(TestGame.enterGameJson());
         // The report's own thread shows the dialog and only then gives its button the real-name action.
-        assertTrue(Host.waitFor(() -> showing("实名认证") && shadowOf(ShadowAlertDialog.getLatestAlertDialog()
-                .getButton(DialogInterface.BUTTON_POSITIVE)).getOnClickListener().getClass().getName().startsWith(BaseFunction.class.getName()), 10000));
+        assertTrue(Host.waitFor(() -> showing("实名认证")
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE))
+                        .getOnClickListener().getClass().getName().startsWith(BaseFunction.class.getName()), 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent[] started = new Intent[1];
-        assertTrue(Host.waitFor(() -> (started[0] = TestGame.started(RealNameActivity.class)) != null, 5000));
-        Intent page = started[0];
+        Intent page = TestGame.started(RealNameActivity.class);
+        assertNotNull(page);
         String url = page.getStringExtra("url");
         assertTrue(url, url.startsWith("https://rh.sdkhost.example/api/toRealNameAuth?") && url.contains("uid=" + user.uid));
         assertEquals("1", page.getStringExtra("openRealNameAuth"));

@@ -731,8 +731,8 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
 
             // When the slide-out ends, the chain goes to the next tip only if tips remain, the
             // float is not open, the logo was never dragged and is still shown. After a drag or a
-            // hide, the remaining tips are kept for a later hide message. Otherwise the list is set to null, which starts
-            // the reload branch on the next hide message.
+            // hide, the remaining tips are kept for a later hide message. Otherwise the list is set
+            // to null, which starts the reload branch on the next hide message.
             animatorOut.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
