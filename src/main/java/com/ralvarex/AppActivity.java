@@ -63,7 +63,7 @@ public class AppActivity extends UnityPlayerActivity {
         // Set before SDK setup so PlatformHandler.exit can reach this activity.
         mInstance = this;
         // Cutout modes exist from API 28. SHORT_EDGES lets the game draw into the cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class PlatformHandler implements EventListener {
     static PlatformHandler instance;
 
-    public static String agreement(String str) {
-        SDKManager.getInstance().agreement(str);
+    public static String agreement(String typeInfo) {
+        SDKManager.getInstance().agreement(typeInfo);
         return "";
     }
 
@@ -75,23 +75,23 @@ public class PlatformHandler implements EventListener {
         return "";
     }
 
-    public static String openBrowser(String str) {
-        SDKManager.getInstance().openBrowser(str);
+    public static String openBrowser(String url) {
+        SDKManager.getInstance().openBrowser(url);
         return "";
     }
 
-    public static String pay(String str) {
-        SDKManager.getInstance().pay(str);
+    public static String pay(String payInfo) {
+        SDKManager.getInstance().pay(payInfo);
         return "";
     }
 
-    public static String questionnaire(String str) {
-        SDKManager.getInstance().questionnaire(str);
+    public static String questionnaire(String url) {
+        SDKManager.getInstance().questionnaire(url);
         return "";
     }
 
-    public static String submitRoleData(String str) {
-        SDKManager.getInstance().submitRoleData(str);
+    public static String submitRoleData(String roleInfo) {
+        SDKManager.getInstance().submitRoleData(roleInfo);
         return "";
     }
 
@@ -100,7 +100,7 @@ public class PlatformHandler implements EventListener {
         EventDispatcher.getInstance().registerEvent("*", this);
     }
 
-    @Override // com.ralvarex.game.event.EventListener
+    @Override
     public void onEvent(String name, String args) {
         // Payload shape is {"name":name,"args":args}, sent to the Unity object "Launcher", method
         // "OnPlatformEvent".

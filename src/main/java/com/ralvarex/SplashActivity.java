@@ -3,8 +3,10 @@ package com.ralvarex;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -30,7 +32,7 @@ public class SplashActivity extends Activity {
 
     private void check() {
         // The stored flag defaults to false, so a fresh install always shows the dialog.
-        if (!((Boolean) SPUtil.get(this, SP_PRIVACY, false)).booleanValue()) {
+        if (!(Boolean) SPUtil.get(this, SP_PRIVACY, false)) {
             showPrivacy();
         } else {
             startAppActivity();
@@ -48,36 +50,35 @@ public class SplashActivity extends Activity {
         String privacy_tips_key2 = getResources().getString(R.string.privacy_tips_key2);
         // Both key strings must occur in privacy_tips. Otherwise indexOf returns -1 and setSpan
         // throws.
-        int indexOf = privacy_tips.indexOf(privacy_tips_key1);
-        int indexOf2 = privacy_tips.indexOf(privacy_tips_key2);
+        int indexOfKey1 = privacy_tips.indexOf(privacy_tips_key1);
+        int indexOfKey2 = privacy_tips.indexOf(privacy_tips_key2);
         SpannableString spannableString = new SpannableString(privacy_tips);
-        // 34 is Spannable.SPAN_EXCLUSIVE_INCLUSIVE.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), indexOf, privacy_tips_key1.length() + indexOf, 34);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), indexOf2, privacy_tips_key2.length() + indexOf2, 34);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), indexOfKey1, privacy_tips_key1.length() + indexOfKey1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), indexOfKey2, privacy_tips_key2.length() + indexOfKey2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
-            @Override // android.text.style.ClickableSpan
+            @Override
             public void onClick(View view) {
                 SplashActivity.this.startActivity(new Intent(SplashActivity.this, ProtocolActivity.class));
             }
 
-            @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+            @Override
             public void updateDrawState(TextPaint textPaint) {
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf, privacy_tips_key1.length() + indexOf, 34);
+        }, indexOfKey1, privacy_tips_key1.length() + indexOfKey1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
-            @Override // android.text.style.ClickableSpan
+            @Override
             public void onClick(View view) {
                 SplashActivity.this.startActivity(new Intent(SplashActivity.this, PrivacyActivity.class));
             }
 
-            @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+            @Override
             public void updateDrawState(TextPaint textPaint) {
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf2, privacy_tips_key2.length() + indexOf2, 34);
+        }, indexOfKey2, privacy_tips_key2.length() + indexOfKey2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // A transparent highlight, so tapping a link leaves no coloured box.
-        tv_privacy_tips.setHighlightColor(0);
+        tv_privacy_tips.setHighlightColor(Color.TRANSPARENT);
         // Without LinkMovementMethod the ClickableSpans never receive clicks.
         tv_privacy_tips.setMovementMethod(LinkMovementMethod.getInstance());
         tv_privacy_tips.setText(spannableString);
@@ -93,13 +94,13 @@ public class SplashActivity extends Activity {
         btn_exit.setOnClickListener((v) -> {
             splashDialog.dismiss();
             // Declining stores false, so the dialog returns on the next launch.
-            SPUtil.put(SplashActivity.this, SP_PRIVACY, Boolean.valueOf(false));
+            SPUtil.put(SplashActivity.this, SP_PRIVACY, false);
             finish();
         });
         btn_enter.setOnClickListener((v) -> {
             splashDialog.dismiss();
             // Acceptance is remembered, so later launches go straight to AppActivity.
-            SPUtil.put(SplashActivity.this, SP_PRIVACY, Boolean.valueOf(true));
+            SPUtil.put(SplashActivity.this, SP_PRIVACY, true);
             startAppActivity();
         });
     }
@@ -122,7 +123,7 @@ public class SplashActivity extends Activity {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Configuration configuration = getResources().getConfiguration();

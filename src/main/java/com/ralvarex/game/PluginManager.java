@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ralvarex.game.game2.BuildConfig;
 import com.ralvarex.game.plugins.Plugin;
 
 import java.util.HashMap;
@@ -30,8 +31,8 @@ public class PluginManager {
      * For an unregistered pluginName, getPlugin returns null and this line throws
      * NullPointerException.
      */
-    public void executePluginMethod(String pluginName, String methodName, Vector vector) {
-        getPlugin(pluginName).execute(methodName, vector);
+    public void executePluginMethod(String pluginName, String methodName, Vector args) {
+        getPlugin(pluginName).execute(methodName, args);
     }
 
     public Plugin getPlugin(String pluginName) {
@@ -39,13 +40,13 @@ public class PluginManager {
     }
 
     public void init(Activity activity) {
-        if (!Objects.equals("Bugly", "")) {
+        if (!Objects.equals(BuildConfig.PLUGINS, "")) {
             try {
                 // Names are colon-separated. Each becomes a class under PACKAGE_NAME, so "Bugly"
                 // loads com.ralvarex.game.plugins.Bugly through its no-arg constructor. A repeated
                 // name replaces the earlier instance.
-                for (String str : "Bugly".split(":")) {
-                    this.mPluginMap.put(str, (Plugin) Class.forName(PACKAGE_NAME + str).newInstance());
+                for (String pluginName : BuildConfig.PLUGINS.split(":")) {
+                    this.mPluginMap.put(pluginName, (Plugin) Class.forName(PACKAGE_NAME + pluginName).newInstance());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

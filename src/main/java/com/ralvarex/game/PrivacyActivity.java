@@ -20,20 +20,20 @@ public class PrivacyActivity extends Activity {
         this.web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
         // The application context keeps the WebView from holding this activity.
         this.web_view = new WebView(getApplicationContext());
-        this.web_view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.web_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.web_view.setWebViewClient(new WebViewClient());
         this.web_view_container.addView(this.web_view);
         this.web_view.loadUrl("https://docs.publisher.example/privacy/yszc.html");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         initView();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The WebView is detached from the container before destroy is called on it.

@@ -21,21 +21,21 @@ public class ProtocolActivity extends Activity {
         this.web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
         // Uses the application context, so the WebView keeps no reference to this activity.
         this.web_view = new WebView(getApplicationContext());
-        this.web_view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.web_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.web_view.setWebViewClient(new WebViewClient());
         this.web_view_container.addView(this.web_view);
         String url = getIntent().getStringExtra("url");
         this.web_view.loadUrl(TextUtils.isEmpty(url) ? "https://docs.publisher.example/privacy/yhxy.html" : url);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protocol);
         initView();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Removed from the view tree first, then destroyed.

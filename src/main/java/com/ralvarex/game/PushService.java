@@ -24,7 +24,7 @@ public class PushService extends Service {
     private boolean isRunningForeground(Context context) {
         // The app counts as foreground when its own process is shown to the user. The task list
         // can't tell: it holds only the app's own tasks.
-        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
@@ -40,31 +40,31 @@ public class PushService extends Service {
      * From API 26 a notification without a channel is dropped, so it goes to the "push" channel.
      */
     private Notification.Builder newBuilder() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return new Notification.Builder(this.mContext);
         }
-        ((NotificationManager) getSystemService("notification")).createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
         return new Notification.Builder(this.mContext, "push");
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         this.mContext = this;
         super.onCreate();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         Log.e("PushService", "onStart!");
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("PushService", "onStartCommand");
         // The system may restart the service with a null intent. Nothing is posted then.
@@ -80,14 +80,14 @@ public class PushService extends Service {
                 String content = intent.getStringExtra("Content");
                 String key = intent.getStringExtra("Key");
                 // Resolves to 0 when the package has no mipmap named ic_launcher.
-                int identifier = getResources().getIdentifier("ic_launcher", "mipmap", getPackageName());
+                int iconId = getResources().getIdentifier("ic_launcher", "mipmap", getPackageName());
                 // Key must be a decimal integer. Posting again with the same key replaces the
                 // earlier notification.
                 int notificationId = Integer.parseInt(key);
                 Intent activityIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-                Notification build = newBuilder().setContentTitle(title).setContentText(content).setSmallIcon(identifier).setWhen(System.currentTimeMillis()).setDefaults(-1).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this.mContext, 0, activityIntent, 0)).build();
-                ((NotificationManager) getSystemService("notification")).notify(notificationId, build);
+                // Notification.DEFAULT_ALL: default sound, vibration and lights.
+                Notification notification = newBuilder().setContentTitle(title).setContentText(content).setSmallIcon(iconId).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this.mContext, 0, activityIntent, 0)).build();
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
             }
             return super.onStartCommand(intent, flags, startId);
         }

@@ -16,7 +16,7 @@ public class QuestionnaireActivity extends Activity {
     private void initView() {
         this.web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
         this.web_view = new WebView(getApplicationContext());
-        this.web_view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.web_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.web_view.setWebViewClient(new WebViewClient());
         this.web_view_container.addView(this.web_view);
         // The page address comes from the "url" extra set by whoever starts this activity.
@@ -24,7 +24,7 @@ public class QuestionnaireActivity extends Activity {
         this.web_view.loadUrl(url);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reuses the privacy layout, which only needs a web_view_container FrameLayout.
@@ -32,7 +32,7 @@ public class QuestionnaireActivity extends Activity {
         initView();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // This activity owns the WebView, so it detaches it before destroying it.

@@ -6,7 +6,7 @@ import com.solnevio.rhsdk.RHApplication;
  * Adds nothing to its parent. onCreate only calls super.
  */
 public class RHGameApplication extends RHApplication {
-    @Override // com.solnevio.rhsdk.RHApplication, android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
     }

@@ -64,9 +64,9 @@ public class RHSDKWrapper extends SDKWrapper {
             }
 
             @Override
-            public void onGetRealNameResult(int i, String s) {
-                // Success is reported only if an auth has already filled mLoginInfo. The code i
-                // and text s are not inspected, so every real-name outcome logs the user in.
+            public void onGetRealNameResult(int authStatus, String msg) {
+                // Success is reported only if an auth has already filled mLoginInfo. The code
+                // and text are not inspected, so every real-name outcome logs the user in.
                 if (!mLoginInfo.equals("")) {
                     mIsLogined = true;
                     onLoginResult("success", "", "", mLoginInfo);
@@ -74,39 +74,39 @@ public class RHSDKWrapper extends SDKWrapper {
             }
 
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String msg) {
 
                 // Code 1 means init succeeded, 2 and 3 both mean init failed, 4 carries the user
                 // name of a login, 5 a failed login, 10 and 11 a paid and a failed payment; any
                 // other code is ignored. The code is forwarded as text, e.g. 3 becomes "3".
-                switch (i) {
+                switch (code) {
                     case 1:
                         mInitResult = "success";
-                        onInitResult(mInitResult, s, i + "");
+                        onInitResult(mInitResult, msg, code + "");
                         break;
 
                     case 2:
                         mInitResult = "fail";
-                        Log.w("JY Debug", "init sdk fail: " + 2 + "  " + s);
-                        onInitResult(mInitResult, s, i + "");
+                        Log.w("JY Debug", "init sdk fail: " + 2 + "  " + msg);
+                        onInitResult(mInitResult, msg, code + "");
                         break;
                     case 3:
                         mInitResult = "fail";
-                        Log.w("JY Debug", "init sdk fail: " + 3 + "  " + s);
-                        onInitResult(mInitResult, s, i + "");
+                        Log.w("JY Debug", "init sdk fail: " + 3 + "  " + msg);
+                        onInitResult(mInitResult, msg, code + "");
                         break;
                     case 4:
-                        mUserName = s;
+                        mUserName = msg;
                         break;
                     case 5:
                         mIsLogined = false;
-                        onLoginResult("fail", s, i + "", "");
+                        onLoginResult("fail", msg, code + "", "");
                         break;
                     case 10:
-                        onPayResult("success", s, i + "", "");
+                        onPayResult("success", msg, code + "", "");
                         break;
                     case 11:
-                        onPayResult("fail", s, i + "", "");
+                        onPayResult("fail", msg, code + "", "");
                         break;
                     default:
                         break;
@@ -140,7 +140,7 @@ public class RHSDKWrapper extends SDKWrapper {
                     // If the channel supports a real-name query, success is deferred to
                     // onGetRealNameResult and the query is posted to the main thread. Otherwise
                     // success is reported at once.
-                    if (UserPlugin.getInstance().isSupport("getRealName")) {
+                    if (UserPlugin.getInstance().isSupport(UserPlugin.SUPPORT_GETREALNAME_FOR_SDK)) {
                         RHSDK.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -323,7 +323,7 @@ public class RHSDKWrapper extends SDKWrapper {
         // A channel with its own exit flow takes over entirely, and the built-in dialog is never
         // built.
         UserPlugin userPlugin = UserPlugin.getInstance();
-        if (userPlugin.isSupport("exit")) {
+        if (userPlugin.isSupport(UserPlugin.SUPPORT_EXIT_FOR_SDK)) {
             userPlugin.exit();
             return;
         }
@@ -405,24 +405,24 @@ public class RHSDKWrapper extends SDKWrapper {
                     break;
             }
 
-            UserExtraData s = new UserExtraData();
-            s.setDataType(dataType); // 数据类型
-            s.setRoleID(roleInfoJson.getString("roleId")); // 角色ID
-            s.setRoleName(roleInfoJson.getString("roleName")); // 角色名称
+            UserExtraData extraData = new UserExtraData();
+            extraData.setDataType(dataType); // 数据类型
+            extraData.setRoleID(roleInfoJson.getString("roleId")); // 角色ID
+            extraData.setRoleName(roleInfoJson.getString("roleName")); // 角色名称
             // roleLevel is read as text here but as an int in pay(); org.json getString turns a
             // numeric value into text.
-            s.setRoleLevel(roleInfoJson.getString("roleLevel")); // 角色等级
-            s.setRoleGameName("");//角色游戏厅名称
-            s.setRoleVIP(roleInfoJson.getString("roleVip")); // 角色VIP等级
-            s.setServerID(roleInfoJson.getString("serverId")); // 服务器ID
-            s.setServerName(roleInfoJson.getString("serverName")); // 服务器名称
-            s.setMoneyNum(roleInfoJson.getString("balance")); // 当前角色货币数量
-            s.setGameName("梦幻纪元");//游戏名称
+            extraData.setRoleLevel(roleInfoJson.getString("roleLevel")); // 角色等级
+            extraData.setRoleGameName("");//角色游戏厅名称
+            extraData.setRoleVIP(roleInfoJson.getString("roleVip")); // 角色VIP等级
+            extraData.setServerID(roleInfoJson.getString("serverId")); // 服务器ID
+            extraData.setServerName(roleInfoJson.getString("serverName")); // 服务器名称
+            extraData.setMoneyNum(roleInfoJson.getString("balance")); // 当前角色货币数量
+            extraData.setGameName("梦幻纪元");//游戏名称
             // Both times must be numeric. A missing or non-numeric value throws, and nothing is
             // submitted.
-            s.setRoleCreateTime(roleInfoJson.getInt("roleCreateTime")); // 角色创建时间
-            s.setRoleLevelUpTime(roleInfoJson.getInt("roleUpLevelTime")); // 角色升级时间
-            UserPlugin.getInstance().submitExtraData(s);
+            extraData.setRoleCreateTime(roleInfoJson.getInt("roleCreateTime")); // 角色创建时间
+            extraData.setRoleLevelUpTime(roleInfoJson.getInt("roleUpLevelTime")); // 角色升级时间
+            UserPlugin.getInstance().submitExtraData(extraData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class RecordControl {
 
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     mPlayer.release();
                     mPlayer = null;
                     if(0 != mLuaFunctionPlayCallback) {

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.ralvarex.game.game2.BuildConfig;
 import com.ralvarex.game.util.FileUtil;
 
 /**
@@ -27,8 +28,7 @@ public class SDKManager {
         try {
             // The wrapper is chosen by class name through reflection. If loading fails,
             // mSDKWrapper stays null and every forwarding call throws NullPointerException.
-            Class mClassInfo = Class.forName("com.ralvarex.game.RHSDKWrapper");
-            mSDKWrapper = (SDKWrapper) mClassInfo.newInstance();
+            mSDKWrapper = (SDKWrapper) Class.forName(BuildConfig.SDK_WRAPPER_NAME).newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
