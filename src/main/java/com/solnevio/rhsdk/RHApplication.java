@@ -119,8 +119,7 @@ public class RHApplication extends Application {
             baos = new ByteArrayOutputStream();
             printStream = new PrintStream(baos);
             ex.printStackTrace(printStream);
-            byte[] data = baos.toByteArray();
-            info = new String(data);
+            info = new String(baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -131,8 +130,8 @@ public class RHApplication extends Application {
                 if (baos != null) {
                     baos.close();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         RHLogger.getInstance().d("崩溃信息:\n" + info);
@@ -146,10 +145,10 @@ public class RHApplication extends Application {
             FileOutputStream fos = new FileOutputStream(file, true);
             fos.write(info.getBytes());
             fos.close();
-        } catch (FileNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     private static String getCurrentDateString() {

@@ -342,10 +342,10 @@ public class RHSDK {
     public void reportUserStat() {
         // Not logged in sends userId "0". infoxUserId is added only when a YH user id is nonzero.
         final Map params = SdkUtils.getPublicParams();
-        UToken tt = RHSDK.getInstance().getUToken();
+        UToken token = RHSDK.getInstance().getUToken();
 
-        if (tt != null) {
-            params.put("userId", tt.getUid());
+        if (token != null) {
+            params.put("userId", token.getUid());
             if (UConfigs.YHUserId != 0) { //如果包含银户id也加上该参数
                 params.put("infoxUserId", String.valueOf(UConfigs.YHUserId));
             }
@@ -358,8 +358,7 @@ public class RHSDK {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String paramStr = params.toString();
-                RHLogger.getInstance().d("params:" + paramStr);
+                RHLogger.getInstance().d("params:" + params.toString());
                 String rs = HttpUtils.httpGet(UConfigs.USER_STATURL, params);
                 RHLogger.getInstance().d("防沉迷反馈结果:" + rs);
                 if (!TextUtils.isEmpty(rs)) {
@@ -459,7 +458,7 @@ public class RHSDK {
         AnalyticsPlugin.getInstance().init();
         DownloadPlugin.getInstance().init();
 
-        boolean isSupport = RHSDK.getInstance().isUserSupport("login");
+        boolean isSupport = RHSDK.getInstance().isUserSupport(UserPlugin.SUPPORT_LOGIN);
         RHLogger.getInstance().i("Use Support Result->"+isSupport);
         // 如果渠道不支持登录，模拟一个初始化回调
         if ( !isSupport ){
@@ -595,7 +594,7 @@ public class RHSDK {
     public void onLoginResult(String mNoticeStr){
         RHLogger.getInstance().t("开始登陆验证....");
         // Without login support, the channel string is not verified and no auth callback is sent.
-        if(!RHSDK.getInstance().isUserSupport("login")){
+        if(!RHSDK.getInstance().isUserSupport(UserPlugin.SUPPORT_LOGIN)){
             return;
         }
         RHLogger.getInstance().d("sdk登录result:"+mNoticeStr);
@@ -625,7 +624,7 @@ public class RHSDK {
 
         // When the channel plugin supports getRealName, real-name handling is left to the channel
         // and only the auth result is forwarded.
-        if (!UserPlugin.getInstance().isSupport("getRealName")){
+        if (!UserPlugin.getInstance().isSupport(UserPlugin.SUPPORT_GETREALNAME_FOR_SDK)){
             //实名：flag不为0且未实名认证时弹出实名认证窗口，否则回调认证结果
             try {
                 // The SDK's own real-name window opens only when the flag is not "0" and the
@@ -857,8 +856,7 @@ public class RHSDK {
      * @return true：支持；false：不支持
      */
     public boolean isUserSupport(String functionName) {
-        boolean isSupport = UserPlugin.getInstance().isSupport(functionName);
-        return isSupport;
+        return UserPlugin.getInstance().isSupport(functionName);
     }
 
     public String getApplicationName(){

@@ -15,7 +15,7 @@ import com.solnevio.rhsdk.utils.encrypt.JavaEncryptAppUtils;
 public class RHApplicationCast extends Application implements RHApplicationListener {
     String encodedKey;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // The listener is registered before SDKAppCreate runs, so it is already in place if that
@@ -24,38 +24,38 @@ public class RHApplicationCast extends Application implements RHApplicationListe
         RHSDK.getInstance().SDKAppCreate(this);
     }
 
-    @Override // android.app.Application
+    @Override
     protected void attachBaseContext(Context base) {
         // Attached first, so the SDK hook can read this Application's meta-data.
         super.attachBaseContext(base);
         RHSDK.getInstance().SDKAppAttachBaseContext(this, base);
     }
 
-    @Override // android.app.Application
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         RHSDK.getInstance().SDKAppConfigurationChangedSDK(this, newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
-    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    @Override
     public Object loadSDKTipListeners(String name, String title, String msg) {
         // The arguments are ignored. The result is cached in encodedKey for later loadSDK calls.
         this.encodedKey = JavaEncryptAppUtils.encodingMD5("com.yinhu.sdk.YHApplication", "com.yinhu.sdk", "#djy_sdk");
         return this.encodedKey;
     }
 
-    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    @Override
     public String loadSDK() {
         // Returns null until loadSDKTipListeners has run at least once.
         return this.encodedKey;
     }
 
-    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    @Override
     public Object toObjectListeners(Object object) {
         return object;
     }
 
-    @Override // com.solnevio.rhsdk.interfaces.RHApplicationListener
+    @Override
     public Object waitTime(String data) {
         return data;
     }

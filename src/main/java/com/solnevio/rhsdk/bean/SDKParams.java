@@ -60,7 +60,7 @@ public class SDKParams {
         if (value == null) {
             return null;
         }
-        return Float.valueOf(Float.parseFloat(value));
+        return Float.parseFloat(value);
     }
 
     public Double getDouble(String key) {
@@ -68,7 +68,7 @@ public class SDKParams {
         if (value == null) {
             return null;
         }
-        return Double.valueOf(Double.parseDouble(value));
+        return Double.parseDouble(value);
     }
 
     public Long getLong(String key) {
@@ -76,7 +76,7 @@ public class SDKParams {
         if (value == null) {
             return null;
         }
-        return Long.valueOf(Long.parseLong(value));
+        return Long.parseLong(value);
     }
 
     /**
@@ -87,7 +87,7 @@ public class SDKParams {
         if (value == null) {
             return null;
         }
-        return Boolean.valueOf(Boolean.parseBoolean(value));
+        return Boolean.parseBoolean(value);
     }
 
     public Short getShort(String key) {
@@ -95,7 +95,7 @@ public class SDKParams {
         if (value == null) {
             return null;
         }
-        return Short.valueOf(Short.parseShort(value));
+        return Short.parseShort(value);
     }
 
     public Byte getByte(String key) {
@@ -103,7 +103,7 @@ public class SDKParams {
         if (value == null) {
             return null;
         }
-        return Byte.valueOf(Byte.parseByte(value));
+        return Byte.parseByte(value);
     }
 
     /**

@@ -93,13 +93,13 @@ public class PayPlugin implements OnPay {
         // reported.
         builder.setCancelable(true);
         builder.setPositiveButton("成功", new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 new SimulationPayTask().execute(data);
             }
         });
         builder.setNeutralButton("失败", new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 RHSDK.getInstance().onResult(11, "支付失败");
                 dialog.dismiss();
@@ -111,7 +111,7 @@ public class PayPlugin implements OnPay {
     /**
      * Reached only from routes where payPlugin was non-null when pay() was called.
      */
-    @Override // com.solnevio.rhsdk.interfaces.OnPay
+    @Override
     public void onPay(PayParams data) {
         this.payPlugin.pay(data);
     }

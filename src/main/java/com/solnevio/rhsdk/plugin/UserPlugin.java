@@ -271,8 +271,7 @@ public class UserPlugin {
                 //进入游戏，开启定时
                 UConfigs.isInTheGame = true;
                 RHSDK.getInstance().reportUserStat();
-                int tmp = Integer.valueOf(UConfigs.STAT_SECOND) * 1000;
-                long delayMillis = tmp;
+                long delayMillis = Integer.valueOf(UConfigs.STAT_SECOND) * 1000;
                 RHLogger.getInstance().d("统计时长上报delayMillis:" + delayMillis);
                 RHSDK.getInstance().handler.postDelayed(RHSDK.getInstance().runnable, delayMillis);
             }

@@ -73,7 +73,7 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
                 return uTokenBean;
             }
             JSONObject data = jsonObject.optJSONObject("data");
-            if (data == null || data == null) {
+            if (data == null) {
                 return uTokenBean;
             }
             uTokenBean.setSuccess(true);
@@ -113,19 +113,19 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
             RHSDK.getInstance().setAuthResult(authResultBean);
             // Real-name status is handled here only when UserPlugin lacks "getRealName". Otherwise
             // the token goes straight to onAuthResult.
-            if(!UserPlugin.getInstance().isSupport("getRealName")){
+            if(!UserPlugin.getInstance().isSupport(UserPlugin.SUPPORT_GETREALNAME_FOR_SDK)){
                 // A non-numeric status counts as -1, the interface error.
-                int isAuthentication;
+                int realNameAuthStatus;
                 try {
-                    isAuthentication = Integer.valueOf(authResultBean.getRealNameAuthStatus());
+                    realNameAuthStatus = Integer.valueOf(authResultBean.getRealNameAuthStatus());
                 } catch (NumberFormatException e) {
-                    isAuthentication = -1;
+                    realNameAuthStatus = -1;
                 }
-                RHLogger.getInstance().d("当前实名认证状态是:"+isAuthentication);
+                RHLogger.getInstance().d("当前实名认证状态是:"+realNameAuthStatus);
                 // When openRealNameAuth is not "0" and the status is 0, the auth flow opens and
                 // onAuthResult is not called here.
                 if(!authResultBean.getOpenRealNameAuth().equals("0")){
-                    if(isAuthentication==0){
+                    if(realNameAuthStatus==0){
                         RHLogger.getInstance().d("通过后台控制开启实名认证窗口");
                         RHSDK.getInstance().realNameAuth(authResultBean);
                         return;
@@ -134,7 +134,7 @@ public class SimulationLoginTask extends AsyncTask<Void, Void, UToken> {
 
                 // For -1 and 1 to 5, the token is reported before the status. Any other value
                 // reports neither.
-                switch (isAuthentication){
+                switch (realNameAuthStatus){
                     case -1:
                         RHSDK.getInstance().onAuthResult(authResultBean);
                         RHSDK.getInstance().ongetRealNameResult(-1,"接口错误");

@@ -118,26 +118,26 @@ public class VerifyTokenTask extends AsyncTask<String, Void, UToken> {
             // The auth result is stored before any callback to the game runs.
             RHSDK.getInstance().setAuthResult(uToken);
             //realNameAuth
-            if (!UserPlugin.getInstance().isSupport("getRealName")) {
+            if (!UserPlugin.getInstance().isSupport(UserPlugin.SUPPORT_GETREALNAME_FOR_SDK)) {
 
                 // realNameAuthStatus is a decimal integer string; an empty or non-numeric value
                 // counts as -1, the interface error.
-                int isRealNameAuth;
+                int realNameAuthStatus;
                 try {
-                    isRealNameAuth = Integer.valueOf(uToken.getRealNameAuthStatus()).intValue();
+                    realNameAuthStatus = Integer.valueOf(uToken.getRealNameAuthStatus()).intValue();
                 } catch (NumberFormatException e) {
-                    isRealNameAuth = -1;
+                    realNameAuthStatus = -1;
                 }
-                RHLogger.getInstance().d("当前实名认证状态是:" + isRealNameAuth);
+                RHLogger.getInstance().d("当前实名认证状态是:" + realNameAuthStatus);
 
                 // openRealNameAuth
-                if (!uToken.getOpenRealNameAuth().equals("0") && isRealNameAuth == 0) {
+                if (!uToken.getOpenRealNameAuth().equals("0") && realNameAuthStatus == 0) {
                     RHLogger.getInstance().d("通过后台控制开启实名认证窗口");
                     RHSDK.getInstance().realNameAuth(uToken);
                 } else {
                     // For statuses -1 to 5, onAuthResult runs first, then ongetRealNameResult with
                     // the same code; any other status triggers neither callback.
-                    switch (isRealNameAuth) {
+                    switch (realNameAuthStatus) {
                         case -1:
                             RHSDK.getInstance().onAuthResult(uToken);
                             RHSDK.getInstance().ongetRealNameResult(-1, "接口错误");   //接口错误

@@ -16,7 +16,7 @@ import com.solnevio.rhsdk.plugin.UserPlugin;
 
 public class BaseFunction {
     public BaseFunction baseFunction;
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog progressDialog = null;
     /**
      * 不支持自定义的情况下使用系统的对话框。
      * @param context
@@ -36,20 +36,20 @@ public class BaseFunction {
                 // is not valid; is your activity running ?"的错误。
                 a = a.getParent();
 
-            if (loadingActivity == null)
-                loadingActivity = new ProgressDialog(a);
+            if (progressDialog == null)
+                progressDialog = new ProgressDialog(a);
 
-            loadingActivity.setIndeterminate(true);
-            loadingActivity.setCancelable(true);
-            loadingActivity.setMessage(message);
-            loadingActivity
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage(message);
+            progressDialog
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
                         }
                     });
-            loadingActivity.show();
+            progressDialog.show();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -64,12 +64,12 @@ public class BaseFunction {
      */
     public void hideProgressDialog(Activity context){
         try {
-            if(loadingActivity == null){
+            if(progressDialog == null){
                 return;
             }
-            loadingActivity.cancel();
-            loadingActivity.dismiss();
-            loadingActivity = null;
+            progressDialog.cancel();
+            progressDialog.dismiss();
+            progressDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
     
@@ -81,11 +81,11 @@ public class BaseFunction {
      * 游戏退出对话框，允许自定义
      *
      * @param activity
-     * @param createAlert
-     * @param lostTips
+     * @param cancelListener
+     * @param confirmListener
      */
 
-    public void showAlertDialog(Activity activity,DialogInterface.OnClickListener createAlert,DialogInterface.OnClickListener lostTips){
+    public void showAlertDialog(Activity activity,DialogInterface.OnClickListener cancelListener,DialogInterface.OnClickListener confirmListener){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("提示:");
@@ -93,17 +93,17 @@ public class BaseFunction {
         builder.setCancelable(true);
 
         //cancel exiting
-        builder.setPositiveButton("否", createAlert);
+        builder.setPositiveButton("否", cancelListener);
 
         //confirm the exit
-        builder.setNeutralButton("是", lostTips);
+        builder.setNeutralButton("是", confirmListener);
         builder.show();
 
 
     }
 
     //退出游戏弹出框
-    public void showAlertDialog(Activity activity,DialogInterface.OnClickListener lostTips){
+    public void showAlertDialog(Activity activity,DialogInterface.OnClickListener confirmListener){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("提示:");
@@ -118,7 +118,7 @@ public class BaseFunction {
         });
 
         //confirm the exit
-        builder.setNeutralButton("是", lostTips);
+        builder.setNeutralButton("是", confirmListener);
         builder.show();
 
     }

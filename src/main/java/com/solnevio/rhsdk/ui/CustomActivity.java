@@ -60,10 +60,10 @@ public class CustomActivity extends Activity implements View.OnClickListener {
     private void createRootView() {
 
         // 最外层容器
-        LinearLayout rootRelativeLayout = new LinearLayout(mContext);
-        rootRelativeLayout.setLayoutParams(new LinearLayout
+        LinearLayout rootLayout = new LinearLayout(mContext);
+        rootLayout.setLayoutParams(new LinearLayout
                 .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        rootRelativeLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 标题栏
         RelativeLayout titleLayout = new RelativeLayout(mContext);
@@ -112,10 +112,10 @@ public class CustomActivity extends Activity implements View.OnClickListener {
         titleLayout.addView(returnBtn);
         webLayout.addView(mWebView);
         webLayout.addView(mProgressBar);
-        rootRelativeLayout.addView(titleLayout);
-        rootRelativeLayout.addView(webLayout);
+        rootLayout.addView(titleLayout);
+        rootLayout.addView(webLayout);
 
-        setContentView(rootRelativeLayout);
+        setContentView(rootLayout);
         //改变布局后立即配置WebView
         configWebview();
     }
@@ -136,8 +136,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLenght) {
                 try {
-                    Uri ur = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, ur);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
 
@@ -258,8 +257,8 @@ public class CustomActivity extends Activity implements View.OnClickListener {
         private PayParams mPayParams;
         private OnPay mOnPay;
 
-        public JavascriptInterface(Activity mAct) {
-            this.activity = mAct;
+        public JavascriptInterface(Activity activity) {
+            this.activity = activity;
         }
 
         public void setPay(OnPay onPay) {

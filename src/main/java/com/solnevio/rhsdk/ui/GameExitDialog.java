@@ -82,8 +82,8 @@ public class GameExitDialog extends Dialog{
 
 		RelativeLayout mBufferLayer = new RelativeLayout(activity);
 		layoutParameter = new RelativeLayout.LayoutParams(mWidth, mHeight);
-		layoutParameter.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-		layoutParameter.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		layoutParameter.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+		layoutParameter.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mBufferLayer.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		mBufferLayer.setLayoutParams(layoutParameter);
 
@@ -101,7 +101,7 @@ public class GameExitDialog extends Dialog{
 
 		LayoutParams layoutParams_2 = new LayoutParams(LayoutParams.WRAP_CONTENT, 1);
 		layoutParams_2.topMargin = 30;
-		layoutParams_2.addRule(3, 489);
+		layoutParams_2.addRule(RelativeLayout.BELOW, 489);
 
 		View mBorderTop = new View(activity);
 		mBorderTop.setId(189);
@@ -109,7 +109,7 @@ public class GameExitDialog extends Dialog{
 		mBorderTop.setLayoutParams(layoutParams_2);
 
 		RelativeLayout.LayoutParams layoutParams_3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams_3.addRule(13,-1);
+		layoutParams_3.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		TextView mText = new TextView(activity);
 		mText.setId(589);
 		mText.setText("你确定要退出游戏吗？");
@@ -236,15 +236,15 @@ public class GameExitDialog extends Dialog{
 	}
 
 	public int getScreenWidth_px(Activity activity) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return localDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		return displayMetrics.widthPixels;
 	}
 
 	public int getScreenHeight_px(Activity activity) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return localDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		return displayMetrics.heightPixels;
 	}
 
 

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PhoneInfoUtil {
-	private static final String NULL = "";
+	private static final String EMPTY = "";
 
 	/**
 	 * Order of sources: on Q and later, UConfigs.MSA_IMEI; earlier, the telephony device id if the
@@ -41,23 +41,23 @@ public class PhoneInfoUtil {
 	 */
 	public static String getIMEI(Context ctx) {
 		try {
-			String a = "";
+			String deviceId = "";
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				a = UConfigs.MSA_IMEI;
+				deviceId = UConfigs.MSA_IMEI;
 				Log.d("PJJUHE","MSA_IMEI:"+UConfigs.MSA_IMEI);
 			}else if (PhoneInfoUtil.checkPermission(android.Manifest.permission.READ_PHONE_STATE)) {
 				TelephonyManager phoneMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-				a = phoneMgr.getDeviceId();
-				Log.d("PJJUHE","deviceID:"+a);
+				deviceId = phoneMgr.getDeviceId();
+				Log.d("PJJUHE","deviceID:"+deviceId);
 			}
-			if(TextUtils.isEmpty(a)){
-				a = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-				Log.d("PJJUHE","ANDROID_ID:"+a);
+			if(TextUtils.isEmpty(deviceId)){
+				deviceId = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+				Log.d("PJJUHE","ANDROID_ID:"+deviceId);
 			}
-			if(TextUtils.isEmpty(a)){
-				a = "Null";
+			if(TextUtils.isEmpty(deviceId)){
+				deviceId = "Null";
 			}
-			return a;
+			return deviceId;
 		} catch (Exception e) {
 			return "NULL";
 		}
@@ -133,7 +133,7 @@ public class PhoneInfoUtil {
 					// Rechecked inside the lock so a thread that waited does not overwrite a value
 					// set meanwhile.
 					if(uuid == null){
-						final SharedPreferences prefs = mContext.getSharedPreferences(PREFS_FILE,0);
+						final SharedPreferences prefs = mContext.getSharedPreferences(PREFS_FILE,Context.MODE_PRIVATE);
 						final String id = prefs.getString(PREFS_DEVICE_ID,null);
 						if(id != null){
 							uuid = id;
@@ -162,7 +162,7 @@ public class PhoneInfoUtil {
 	 */
 	public static String getFromAssets(String file) {
 
-		String Result = NULL;
+		String Result = EMPTY;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
 					RHSDK.getInstance().getContext().getResources().getAssets()
@@ -283,7 +283,7 @@ public class PhoneInfoUtil {
 					"user-agent",
 					"Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.7 Safari/537.36");
 
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				urlStream = connection.getInputStream();
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlStream));
 				StringBuilder sb = new StringBuilder();
@@ -327,7 +327,7 @@ public class PhoneInfoUtil {
 			Enumeration<NetworkInterface> en_netInterface = NetworkInterface
 					.getNetworkInterfaces();
 			while (en_netInterface.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) en_netInterface
+				NetworkInterface ni = en_netInterface
 						.nextElement();
 				Enumeration<InetAddress> en_ip = ni.getInetAddresses();
 				while (en_ip.hasMoreElements()) {
@@ -371,20 +371,20 @@ public class PhoneInfoUtil {
 
 					return null;
 				}
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macBuilder = new StringBuilder();
 				for (byte b : macBytes) {
 
-					res1.append(String.format("%02X:", b));
+					macBuilder.append(String.format("%02X:", b));
 
 				}
 
-				if (res1.length() > 0) {
+				if (macBuilder.length() > 0) {
 
 					// Removes the trailing colon left by the "%02X:" format.
-					res1.deleteCharAt(res1.length() - 1);
+					macBuilder.deleteCharAt(macBuilder.length() - 1);
 				}
 
-				return res1.toString();
+				return macBuilder.toString();
 			}
 		} catch (Exception e) {
 			RHLogger.getInstance().e("==getNewMac:"+e.getMessage());
@@ -399,7 +399,7 @@ public class PhoneInfoUtil {
 	 * returned.
 	 */
 	public static boolean checkPermission(String permission){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return ContextCompat.checkSelfPermission(RHSDK.getInstance().getContext(), permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		return true;
@@ -411,7 +411,7 @@ public class PhoneInfoUtil {
 	 * -1 + 1 = 0.
 	 */
 	private static String getSubStrByIndex(String souceStr, int length) {
-		String Result = NULL;
+		String Result = EMPTY;
 		int currentIndex = 0;
 		currentIndex = souceStr.indexOf("=");
 		if (length < 0) {
