@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ChooseAccountDialog extends BaseDialog implements Serializable {
 
     private List<Map<String, Object>> mAccountsList;
-    private List<String> list = new ArrayList<>();
+    private List<String> mUserNameList = new ArrayList<>();
     private ListView mAccountsListView;
     private String mTelNumber;
 
@@ -60,8 +60,8 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 
         // Back is consumed. The only way out is the login entry.
         setOnKeyListener(new OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                                 KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode,
+                                 KeyEvent event) {
                 boolean res = false;
                 res = (keyCode == KeyEvent.KEYCODE_BACK);
                 if (res) {
@@ -95,7 +95,7 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
             // skipped.
             try {
                 JSONObject json = new JSONObject(map);
-                list.add(json.getString("userName"));
+                mUserNameList.add(json.getString("userName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -107,15 +107,15 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
 
         mAccountsListView.setAdapter(simpleAdapter);
         mAccountsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // The tapped row is highlighted by recording its position, enabling highlighting,
                 // then redrawing.
                 simpleAdapter.setCurrentItem(position);
                 simpleAdapter.setClick(true);
                 simpleAdapter.notifyDataSetChanged();
-                // Position-based lookup assumes list stays index-aligned with mAccountsList.
-                userName = list.get(position);
+                // Position-based lookup assumes mUserNameList is index-aligned with mAccountsList.
+                userName = mUserNameList.get(position);
                 // 点击事件===当前点击的item
 
                 Log.d(TAG, "当前点击的userName:" + userName);
@@ -127,8 +127,8 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
     private void doLogin() {
         // If no row was tapped, the first account is used. That is the row carrying the "recently"
         // label. With no account, the request goes out without a name and the server refuses it.
-        if (TextUtils.isEmpty(userName) && !list.isEmpty()) {
-            userName = list.get(0);
+        if (TextUtils.isEmpty(userName) && !mUserNameList.isEmpty()) {
+            userName = mUserNameList.get(0);
         }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -195,7 +195,7 @@ public class ChooseAccountDialog extends BaseDialog implements Serializable {
             LinearLayout frameLayout = (LinearLayout) convertView.findViewById(ResourceUtils.getId(mContext, "pj_manyaccounts_item_ll"));
             mRecentlyTV = (TextView) convertView.findViewById(ResourceUtils.getId(mContext, "pj_manyaccounts_recently"));
 
-            mFrameTextView.setText(list.get(position));
+            mFrameTextView.setText(mUserNameList.get(position));
 
             // Both branches set visibility because a recycled row may carry the previous row's
             // state.

@@ -43,7 +43,7 @@ public class ExitGameDialog extends BaseDialog implements Serializable {
         // Back is consumed, but touching outside still cancels the dialog. That path reports
         // onCancel().
         setOnKeyListener(new OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean res = false;
                 res = (keyCode == KeyEvent.KEYCODE_BACK);
                 if (res) {
@@ -83,10 +83,8 @@ public class ExitGameDialog extends BaseDialog implements Serializable {
             // The dialog is already dismissed. Navigation only happens when a redirect URL is
             // configured.
             if (!TextUtils.isEmpty(UConfigs.ExitGame_Url)) {
-                String redirect_url = UConfigs.ExitGame_Url;
-
                 Intent intent = new Intent(mContext, H5WebViewActivity.class);
-                intent.putExtra("url", redirect_url);
+                intent.putExtra("url", UConfigs.ExitGame_Url);
                 intent.putExtra("params", "?");
                 intent.putExtra("url_type", 7);
                 intent.putExtra("title", "");

@@ -415,9 +415,8 @@ public class LoginDialog extends BaseDialog implements Serializable {
                 Toast.makeText(mContext, "请输入6-15位用户名", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String str = "[A-Za-z0-9,_@\\.-]+";
-            Pattern pattern = Pattern.compile(str);
-            if (!pattern.matcher(userName).matches()) {
+            Pattern userNamePattern = Pattern.compile("[A-Za-z0-9,_@\\.-]+");
+            if (!userNamePattern.matcher(userName).matches()) {
                 Toast.makeText(mContext, "账号包含不合法字符",
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -429,9 +428,8 @@ public class LoginDialog extends BaseDialog implements Serializable {
 
             // The password must be ASCII letters and digits only. For example, "abc123" passes and
             // "abc_123" fails.
-            String str1 = "[A-Za-z0-9]+";
-            Pattern pattern1 = Pattern.compile(str1);
-            if (!pattern1.matcher(password).matches()) {
+            Pattern passwordPattern = Pattern.compile("[A-Za-z0-9]+");
+            if (!passwordPattern.matcher(password).matches()) {
                 Toast.makeText(mContext, "密码不能包含特殊字符",
                         Toast.LENGTH_SHORT).show();
                 return;

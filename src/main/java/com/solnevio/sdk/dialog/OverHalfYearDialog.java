@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.solnevio.sdk.Consts;
-import com.solnevio.sdk.bean.ConfigurationBean;
 import com.solnevio.sdk.http.Api;
 import com.solnevio.sdk.http.response.ConfigurationResponse;
 import com.solnevio.sdk.listener.LoginListener;
@@ -96,11 +95,11 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String mLoginPwd = mLoginPassword.getText().toString();
-			if (!FormVerifyUtils.checkPassword(mLoginPwd)) {
+			String password = mLoginPassword.getText().toString();
+			if (!FormVerifyUtils.checkPassword(password)) {
 				Toast.makeText(mContext, "请输入6-30位密码", Toast.LENGTH_SHORT).show();
 			} else {
-				doLogin(userName, mLoginPwd);
+				doLogin(userName, password);
 			}
 		}
 	};
@@ -115,11 +114,10 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
 
 	private void doLogin(String userName, String password) {
 		Map<String, String> map = new HashMap<String, String>();
-		String Logintype = Api.LOGIN;
 		Consts.LOGIN_USERNAME = userName;
 		map.put("userName", userName);
 		map.put("password", password);
-		LoginTask loginTask = new LoginTask(mContext, Logintype, map, mLoginListener, this);
+		LoginTask loginTask = new LoginTask(mContext, Api.LOGIN, map, mLoginListener, this);
 		loginTask.start();
 
 	}
@@ -130,9 +128,9 @@ public class OverHalfYearDialog extends BaseDialog implements Serializable {
 			Gson gson = new Gson();
 			ConfigurationResponse response = gson.fromJson(configs, ConfigurationResponse.class);
 			if (response != null) {
-				if (((ConfigurationBean) response.getData()).title != null) {
-					String img = ((ConfigurationBean) response.getData()).title.img;
-					String text = ((ConfigurationBean) response.getData()).title.text;
+				if (response.getData().title != null) {
+					String img = response.getData().title.img;
+					String text = response.getData().title.text;
 					if (!TextUtils.isEmpty(img)) {
 						mTitleIcon.setVisibility(View.VISIBLE);
 						mTitleText.setVisibility(View.GONE);

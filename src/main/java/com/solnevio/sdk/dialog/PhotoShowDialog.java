@@ -90,17 +90,17 @@ public class PhotoShowDialog extends Dialog {
 		tv.setVisibility(mPhotoLists.size() == 1 ? View.INVISIBLE : View.VISIBLE);
 		vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				mPhotoPosition = i;
-				tv.setText((i + 1) + "/" + mPhotoLists.size());
+			public void onPageSelected(int position) {
+				mPhotoPosition = position;
+				tv.setText((position + 1) + "/" + mPhotoLists.size());
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		download.setOnClickListener(mDownloadListener);
@@ -126,7 +126,7 @@ public class PhotoShowDialog extends Dialog {
 						connection.setRequestMethod("GET");
 						connection.setReadTimeout(5000);
 						connection.setDoInput(true);
-						if (connection.getResponseCode() == 200) {
+						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream is = connection.getInputStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
 							Utils.saveImageToGallery(mContext, bitmap);

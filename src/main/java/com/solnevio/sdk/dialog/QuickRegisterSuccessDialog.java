@@ -154,11 +154,11 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
 
 			String seconds = millisUntilFinishedTimesDec.divide(new BigDecimal(1000)).toString();
 
-			BigDecimal isView = new BigDecimal(seconds);
-			BigDecimal isViewDiv = isView.setScale(0, BigDecimal.ROUND_HALF_UP);
+			BigDecimal exactSeconds = new BigDecimal(seconds);
+			BigDecimal roundedSeconds = exactSeconds.setScale(0, BigDecimal.ROUND_HALF_UP);
 
 			mEnterGameTv.setClickable(true);
-			mEnterGameTv.setText("进入游戏（" + isViewDiv + "）");
+			mEnterGameTv.setText("进入游戏（" + roundedSeconds + "）");
 		}
 
 		@Override

@@ -317,7 +317,7 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10 * 1000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 请求成功
                         // 获取服务器返回输入流
                         InputStream is = connection.getInputStream();
@@ -333,10 +333,10 @@ public class GifSplashTask extends AsyncTask<Void, Void, String> {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 80 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
-                        byte[] appicon = baos.toByteArray();// 转为byte数组
+                        byte[] pngBytes = baos.toByteArray();// 转为byte数组
                         // SharedPreferences cannot hold byte arrays, so the bytes are saved as a
                         // Base64 string.
-                        edit.putString("pngSplashBitmap", new String(Base64.encodeToString(appicon,Base64.DEFAULT)));
+                        edit.putString("pngSplashBitmap", Base64.encodeToString(pngBytes,Base64.DEFAULT));
                         edit.putString("splashFileName",getFileName(path));
                         edit.apply();
                         is.close();

@@ -63,10 +63,10 @@ public class UploadPlayInfoTask implements BaseTask {
             }
 
             @Override
-            public void onExcetion(String code) {
-                super.onExcetion(code);
+            public void onExcetion(String msg) {
+                super.onExcetion(msg);
                 if (mListener != null){
-                    mListener.onFailure(code);
+                    mListener.onFailure(msg);
                 }
             }
         });

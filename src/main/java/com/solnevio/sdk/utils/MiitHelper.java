@@ -27,10 +27,8 @@ public class MiitHelper implements IIdentifierListener{
      * code is only logged.
      */
     public void getDeviceIds(Context cxt){
-        System.currentTimeMillis();
         int ret = CallFromReflect(cxt);
-        System.currentTimeMillis();
-        Log.d("solnevio", "return value: " + String.valueOf(ret));
+        Log.d("solnevio", "return value: " + ret);
     }
 
     // 初始化 MSA SDK，结果通过 OnSupport 回调返回

@@ -21,8 +21,7 @@ public class NoScrollListView extends ListView {
     // 以 AT_MOST 和最大尺寸测量高度，使列表完全展开而不滚动
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 536870911 is Integer.MAX_VALUE >> 2, the largest size the spec's size bits hold, and
-        // Integer.MIN_VALUE is the AT_MOST mode value.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+        // 536870911 is Integer.MAX_VALUE >> 2, the largest size the spec's size bits hold.
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST));
     }
 }

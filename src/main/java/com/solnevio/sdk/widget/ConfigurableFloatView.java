@@ -162,7 +162,7 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
         mScreenHeight = point.y;
         mWmParams = new WindowManager.LayoutParams();
         mWmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        mWmParams.format = PixelFormat.RGBA_8888; // 1
+        mWmParams.format = PixelFormat.RGBA_8888;
         // Input focus and key events stay with the window underneath.
         mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -258,8 +258,7 @@ public class ConfigurableFloatView extends FrameLayout implements View.OnTouchLi
                 ConfigurationBean configurationBean = response.getData();
                 ArrayList<ConfigurationBean.Setting> mItems = configurationBean.setting;
                 if(null != mItems && mItems.size() > 0){
-                    int length = mItems.size();
-                    mItemIds = new ArrayList<String>(length);
+                    mItemIds = new ArrayList<String>(mItems.size());
                 }
             }
         }
