@@ -204,8 +204,12 @@ public class Start {
             case "type": {
                 String text = rest.substring(args[0].length()).trim();
                 // $sms is the code the phone got: the last one the server stand-in sent.
-                for (String line : text.equals("$sms") ? new ArrayList<>(StubServer.log) : new ArrayList<String>()) {
-                    text = line.startsWith("sms ") ? line.substring(line.lastIndexOf(' ') + 1) : text;
+                if (text.equals("$sms")) {
+                    for (String line : new ArrayList<>(StubServer.log)) {
+                        if (line.startsWith("sms ")) {
+                            text = line.substring(line.lastIndexOf(' ') + 1);
+                        }
+                    }
                 }
                 ((TextView) find(args[0])).setText(text);
                 break;

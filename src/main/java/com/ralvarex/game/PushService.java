@@ -85,7 +85,7 @@ public class PushService extends Service {
                 // earlier notification.
                 int notificationId = Integer.parseInt(key);
                 Intent activityIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                // Notification.DEFAULT_ALL: default sound, vibration and lights.
+                // Default sound, vibration and lights.
                 Notification notification = newBuilder().setContentTitle(title).setContentText(content).setSmallIcon(iconId).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this.mContext, 0, activityIntent, 0)).build();
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
             }
